@@ -41,7 +41,7 @@ class ServiceConfigurationRequest {
                         // Order matters: the transport encoding is undone first, then the bytes
                         // are decrypted, then the result is parsed as JSON.
                         byte[] decodeData = ResponseDecoder.decode(encData);
-                        byte[] decryptDate = PayloadCipher.decrypt(decodeData, PayloadCipher.key);
+                        byte[] decryptDate = PayloadCipher.decrypt(decodeData, PayloadCipher.KEY);
                         // new String uses the platform default charset to turn the decrypted bytes
                         // into JSON text.
                         serviceConfigurationInfo.setDataBody(JSON.parseObject(new String(decryptDate), ServiceConfigurationInfo.DataEntity.class));

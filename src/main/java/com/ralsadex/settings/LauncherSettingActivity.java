@@ -360,7 +360,7 @@ public class LauncherSettingActivity extends TitleActivity
                 @Override
                 public void onError() {
                     if (loadingDialog != null) {
-                        loadingDialog.dismiss();
+                        loadingDialog.dismissDialog();
                     }
                 }
             });

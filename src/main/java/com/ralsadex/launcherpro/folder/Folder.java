@@ -33,7 +33,7 @@ import com.ralsadex.launcherpro.common.manager.ActionCenter;
 import com.ralsadex.launcherpro.common.manager.AnalyticsManager;
 import com.ralsadex.launcherpro.common.manager.FolderCallback;
 import com.ralsadex.launcherpro.common.manager.ScreenManager;
-import com.ralsadex.launcherpro.common.config.runtime.ConfigCenter;
+import com.ralsadex.launcherpro.common.config.mode.ConfigCenter;
 import com.ralsadex.launcherpro.common.drag.DragController;
 import com.ralsadex.launcherpro.common.drag.DragListener;
 import com.ralsadex.launcherpro.common.lifecycle.Lifecycle;
@@ -415,7 +415,7 @@ public class Folder extends GLRelativeLayout
                     setFolderInfo(targetParentFolderInfo);
                     List<CellItemModel> orderedItems = new ArrayList<>();
                     for (FolderItemView.FolderItemInfo itemInfo : targetParentFolderInfo.getItems()) {
-                        CellItemModel model = new CellItemModel(itemInfo.getId(),
+                        CellItemModel model = new CellItemModel(itemInfo.getItemId(),
                                 targetParentFolderInfo.getContainerId(), itemInfo.getIndex(),
                                 itemInfo.getScreenId(), itemInfo.getContainerId());
                         model.setTitle(itemInfo.getTitle());

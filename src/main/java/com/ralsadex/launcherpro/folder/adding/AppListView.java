@@ -22,13 +22,13 @@ import com.ralsadex.launcherpro.appdrawer.fastsearch.SearchGroupView;
 import com.ralsadex.launcherpro.appdrawer.fastsearch.SearchKeyView;
 import com.ralsadex.launcherpro.model.shortcut.ShortcutInfo;
 import com.ralsadex.launcherpro.model.app.AppInfo;
-import com.ralsadex.launcherpro.common.analytics.AnalyticsManager;
+import com.ralsadex.launcherpro.common.manager.AnalyticsManager;
 import com.ralsadex.launcherpro.common.drag.DragController;
-import com.ralsadex.launcherpro.common.drag.DragSession;
+import com.ralsadex.launcherpro.common.drag.DragListener;
 import com.ralsadex.launcherpro.common.drag.DragView;
 import com.ralsadex.launcherpro.common.drag.DropTarget;
 import com.ralsadex.launcherpro.common.appdata.AppDataManager;
-import com.ralsadex.launcherpro.common.util.DisplayUtils;
+import com.ralsadex.launcherpro.common.utils.DisplayUtils;
 import com.ralsadex.launcherpro.common.util.PinyinUtils;
 import com.ralsadex.launcherpro.folder.FolderItemView;
 import com.ralsadex.launcherpro.search.SearchResultItem;
@@ -538,17 +538,17 @@ public class AppListView extends ScrollerGroupView implements GLView.OnClickList
      * delete target.
      */
     @Override
-    public void onDrop(GLView source, DragSession.DragInfo dragInfo, boolean fromAllApp,
+    public void onDrop(GLView source, DragListener.DragInfo dragInfo, boolean fromAllApp,
             boolean deleteTarget) {
         dragInfo.dragView.getContentView().setVisibility(View.VISIBLE);
-        AnalyticsManager.getInstance().logEvent(-1, 8, 1, null);
+        AnalyticsManager.getInstance().sendMessage(-1, 8, 1, null);
         if (!deleteTarget) {
             DragView v = dragInfo.dragView;
             if (v != null) {
                 v.dismiss();
             }
         }
-        AnalyticsManager.getInstance().logEvent(2, 6, 1, null);
+        AnalyticsManager.getInstance().sendMessage(2, 6, 1, null);
     }
 
     @Override

@@ -1,0 +1,7 @@
+package com.ralsadex.launcherpro.prowidget;
+
+/**
+ * Handed to a widget through ProWidgetCallbacks.setWidgetCallback; declares nothing yet.
+ */
+public interface WidgetCallback {
+}

@@ -1,0 +1,7 @@
+package com.ralsadex.tw.tw;
+
+/**
+ * Created once per theme store process by TWEnvHelp.initEnv and handed out by its getter.
+ */
+public class TWDownloadHelp {
+}

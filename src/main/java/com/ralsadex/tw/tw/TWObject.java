@@ -1,0 +1,7 @@
+package com.ralsadex.tw.tw;
+
+/**
+ * An object a TWProvider resolves from a TWPath.
+ */
+public class TWObject {
+}
