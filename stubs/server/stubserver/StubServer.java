@@ -91,6 +91,11 @@ public final class StubServer {
         }
         if (failure[0] != null) {
             stop();
+            // Another run on this machine already serves the same data on these ports.
+            if (failure[0] instanceof java.net.BindException) {
+                System.setProperty(RUNNING, "true");
+                return;
+            }
             throw new IllegalStateException("stub server failed to start", failure[0]);
         }
         System.setProperty(RUNNING, "true");
@@ -166,6 +171,7 @@ public final class StubServer {
                 if (path.equals("/tlauncher-api/download/launcher.apk")) {
                     return new Reply(200, "application/vnd.android.package-archive", read("launcher.apk"));
                 }
+                if (path.equals("/tw/sky.bmp")) return ranged(bmp(80, 60), ex);
                 break;
             case "staging.example":
                 if (path.equals("/tlauncher-api/api/set/feedback")) return feedback(q);
@@ -357,6 +363,28 @@ public final class StubServer {
         r.put("msg", "ok");
         r.put("data", Base64.getEncoder().encodeToString(sealed));
         return r;
+    }
+
+    // A w x h 24-bit BMP (bottom-up rows): pixel of file row r, column x is rgb(0x80, r, x).
+    private static byte[] bmp(int w, int h) {
+        int row = (w * 3 + 3) & ~3;
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(54 + row * h).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put((byte) 'B').put((byte) 'M').putInt(54 + row * h).putInt(0).putInt(54).putInt(40).putInt(w).putInt(h)
+                .putShort((short) 1).putShort((short) 24).putInt(0).putInt(row * h).putInt(2835).putInt(2835).putLong(0);
+        for (int r = 0; r < h; r++) {
+            for (int x = 0; x < w; x++) b.put((byte) x).put((byte) r).put((byte) 0x80);
+            b.position(b.position() + row - w * 3);
+        }
+        return b.array();
+    }
+
+    // Answers "Range: bytes=N-" (a resumed download) with 206 and the bytes from N on.
+    private static Reply ranged(byte[] body, HttpExchange ex) {
+        String range = ex.getRequestHeaders().getFirst("Range");
+        if (range == null || !range.matches("bytes=\\d+-")) return new Reply(200, "image/bmp", body);
+        int from = Integer.parseInt(range.substring(6, range.length() - 1));
+        ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
+        return new Reply(206, "image/bmp", java.util.Arrays.copyOfRange(body, from, body.length));
     }
 
     private static JSONObject error(String code, String message) {

@@ -3,6 +3,9 @@ package com.ralsadex.launcherpro;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
+import android.provider.AlarmClock;
+import android.provider.MediaStore;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -10,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+
+import com.ralsadex.launcherpro.prefs.PrefsHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command (see README): launches the activity named by -Dactivity under Robolectric with the
  * stub server up, after LauncherApplication (in the activity's process), lets its looper run, prints the
- * texts it shows and saves a PNG of its window under target/.
+ * texts it shows and saves a PNG of its window under target/. -DguideSeen=true starts after the first-run guide.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +45,18 @@ public class Start {
         Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
         if (name.startsWith("com.ralsadex.tw.")) {
             startProcess(":theme_store");
+        }
+        // The device's own apps, as a phone would have them.
+        TestLauncher.install("com.android.dialer", "Phone", Intent.ACTION_DIAL);
+        TestLauncher.install("com.android.mms", "Messages", Intent.ACTION_SENDTO);
+        TestLauncher.install("com.android.contacts", "Contacts", Intent.ACTION_INSERT);
+        TestLauncher.install("com.android.camera", "Camera", MediaStore.ACTION_IMAGE_CAPTURE);
+        TestLauncher.install("com.android.deskclock", "Clock", AlarmClock.ACTION_SHOW_ALARMS);
+        TestLauncher.install("com.android.calendar", "Calendar");
+        TestLauncher.install("com.android.browser", "Browser");
+        TestLauncher.install("com.android.gallery", "Gallery");
+        if (Boolean.getBoolean("guideSeen")) {
+            PrefsHelper.getInstance(RuntimeEnvironment.getApplication()).putBoolean("key_is_show_guide_view", true);
         }
         Activity activity = Robolectric.buildActivity(type).setup().get();
         for (int i = 0; i < 20; i++) {
