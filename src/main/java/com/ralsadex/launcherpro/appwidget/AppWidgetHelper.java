@@ -30,6 +30,14 @@ public class AppWidgetHelper {
         return host;
     }
 
+    /** Allocates a widget id and starts the system widget picker for it (result 3). */
+    public static void pickWidget(LauncherActivity activity) {
+        pendingWidgetId = host.allocateAppWidgetId();
+        Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_PICK);
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, pendingWidgetId);
+        activity.startActivityForResult(intent, 3);
+    }
+
     /** Starts the provider's configure activity for the widget id (result REQUEST_CONFIGURE). */
     public static void configureWidget(AppWidgetProviderInfo info, int appWidgetId, LauncherActivity activity) {
         Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE);
