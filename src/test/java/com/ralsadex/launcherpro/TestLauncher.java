@@ -45,11 +45,15 @@ public final class TestLauncher {
         return cn;
     }
 
-    /** Lets the main looper and the worker threads run for about a second and a half. */
+    /** Lets the main looper run 1.5 s of fake time, with short real pauses for the worker threads. */
     public static void idle() {
         for (int i = 0; i < 15; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            SystemClock.sleep(40);
+            try {
+                Thread.sleep(40);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 

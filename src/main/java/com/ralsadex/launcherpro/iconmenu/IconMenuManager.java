@@ -31,11 +31,13 @@ public class IconMenuManager {
     }
 
     private static IconMenuManager instance;
+    private final Context context = LauncherApplication.getInstance();
     private volatile List<RecentContact> recentContacts = Collections.emptyList();
     private volatile boolean loaded;
 
     public static synchronized IconMenuManager getInstance() {
-        if (instance == null) {
+        // A new Application (each Robolectric test has one) gets a new instance.
+        if (instance == null || instance.context != LauncherApplication.getInstance()) {
             instance = new IconMenuManager();
         }
         return instance;
@@ -47,7 +49,6 @@ public class IconMenuManager {
 
     /** Reads up to MAX_ENTRIES distinct numbers from the call log; does nothing without READ_CALL_LOG. */
     public void load() {
-        Context context = LauncherApplication.getInstance();
         if (!PermissionHelper.hasPermission(context, Manifest.permission.READ_CALL_LOG)) {
             return;
         }

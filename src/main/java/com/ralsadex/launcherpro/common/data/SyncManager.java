@@ -1,6 +1,7 @@
 package com.ralsadex.launcherpro.common.data;
 
 import android.Manifest;
+import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -11,26 +12,31 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.support.v4.content.ContextCompat;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 
-import java.util.ArrayList;
-import java.util.List;
+import com.ralsadex.launcherpro.LauncherActivity;
+import com.ralsadex.launcherpro.LauncherApplication;
+import com.ralsadex.launcherpro.common.view.item.ItemView;
+import com.ralsadex.launcherpro.sdkbridge.IconBridge;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
- * Counts unread SMS and missed calls on the worker thread and hands the counts to its listeners on
- * the main thread (the badges on the SMS and dialer icons). While started, a change to either
- * store is counted again.
+ * Counts unread SMS and missed calls on the worker thread and shows them on the main thread as the
+ * badges of the dialer and SMS icons of the home screen. While started, a change to either store is
+ * counted again.
  */
 public class SyncManager {
     public static final Uri SMS_URI = Uri.parse("content://sms");
     public static final Uri SMS_INBOX_URI = Uri.parse("content://sms/inbox");
 
-    public interface Listener {
-        void onCountsChanged(int unreadSms, int missedCalls);
-    }
-
     private static SyncManager instance;
     private final Context context;
-    private final List<Listener> listeners = new ArrayList<Listener>();
+    /** IconBridge's shortcut type (0 dialer, 1 sms) of each component seen. */
+    private final Map<ComponentName, Integer> types = new HashMap<ComponentName, Integer>();
     private ContentObserver observer;
     private int unreadSms;
     private int missedCalls;
@@ -45,24 +51,6 @@ public class SyncManager {
             instance = new SyncManager(context);
         }
         return instance;
-    }
-
-    public void addListener(Listener listener) {
-        if (!listeners.contains(listener)) {
-            listeners.add(listener);
-        }
-    }
-
-    public void removeListener(Listener listener) {
-        listeners.remove(listener);
-    }
-
-    public int getUnreadSms() {
-        return unreadSms;
-    }
-
-    public int getMissedCalls() {
-        return missedCalls;
     }
 
     /** Watches the SMS and call-log stores; a change is counted again while both permissions are held. */
@@ -81,6 +69,16 @@ public class SyncManager {
         ContentResolver resolver = context.getContentResolver();
         resolver.registerContentObserver(SMS_URI, true, observer);
         resolver.registerContentObserver(CallLog.Calls.CONTENT_URI, true, observer);
+        // Items built again (a reload, a drag) get the badges back when they are laid out.
+        final View root = LauncherApplication.getInstance().getActivity().getGlTopContainer();
+        root.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                if (unreadSms + missedCalls > 0) {
+                    showBadges(root);
+                }
+            }
+        });
     }
 
     public void stop() {
@@ -105,13 +103,33 @@ public class SyncManager {
                     public void run() {
                         unreadSms = sms;
                         missedCalls = calls;
-                        for (Listener l : new ArrayList<Listener>(listeners)) {
-                            l.onCountsChanged(sms, calls);
+                        LauncherActivity activity = LauncherApplication.getInstance().getActivity();
+                        if (activity != null) {
+                            showBadges(activity.getGlTopContainer());
                         }
                     }
                 }, 0);
             }
         });
+    }
+
+    /** Puts the counts on the dialer and SMS items under v. */
+    private void showBadges(View v) {
+        if (v instanceof ItemView) {
+            ItemView.ItemInfo info = ((ItemView) v).getItemInfo();
+            ComponentName cn = info != null ? info.getComponentName() : null;
+            if (cn != null && !types.containsKey(cn)) {
+                types.put(cn, IconBridge.getInstance() != null ? IconBridge.getInstance().getShortcutType(cn) : -1);
+            }
+            Integer type = cn != null ? types.get(cn) : null;
+            if (type != null && (type == 0 || type == 1)) {
+                ((ItemView) v).setBadge(type == 0 ? missedCalls : unreadSms);
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                showBadges(((ViewGroup) v).getChildAt(i));
+            }
+        }
     }
 
     private boolean granted(String permission) {
