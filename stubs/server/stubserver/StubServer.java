@@ -43,9 +43,10 @@ import java.time.temporal.ChronoUnit;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -61,7 +62,7 @@ public final class StubServer {
     private static HttpServer http;
     private static HttpsServer https;
     private static ExecutorService pool;
-    private static final AtomicInteger feedbackCount = new AtomicInteger();
+    private static final Set<String> FEEDBACK = ConcurrentHashMap.newKeySet();
 
     private StubServer() {
     }
@@ -166,7 +167,7 @@ public final class StubServer {
     private static Reply route(String host, String path, Map<String, String> q, HttpExchange ex) throws Exception {
         switch (host) {
             case "api.example":
-                if (path.matches("/t?launcher-api/api/kvp")) return kvp();
+                if (path.matches("/t?launcher-api/api/kvp")) return kvp(q);
                 if (path.equals("/tlauncher-api/api/upgrade")) return upgrade();
                 if (path.equals("/tlauncher-api/download/launcher.apk")) {
                     return new Reply(200, "application/vnd.android.package-archive", read("launcher.apk"));
@@ -199,8 +200,11 @@ public final class StubServer {
         return json(404, error("NotFound", "No such resource: " + host + path));
     }
 
-    // 1. Service configuration: status is a string here.
-    private static Reply kvp() throws Exception {
+    // 1. Service configuration: status is a string here; a request without its device parameters is refused.
+    private static Reply kvp(Map<String, String> q) throws Exception {
+        for (String p : new String[]{"inner_package_name", "version_code", "model"}) {
+            if (q.get(p) == null || q.get(p).isEmpty()) return json(400, error("BadRequest", "missing " + p));
+        }
         JSONObject data = new JSONObject(true);
         data.put("configuration", readJson("kvp.json").getJSONArray("configuration"));
         JSONObject r = encrypted(data);
@@ -209,16 +213,18 @@ public final class StubServer {
     }
 
     // 2. Feedback: the question is the "description" form field (RequestParams.buildFeedbackParams).
+    // Received feedback is kept; the same question and contact sent again is refused.
     private static Reply feedback(Map<String, String> q) throws Exception {
         String question = q.get("description");
-        if (question == null || question.trim().isEmpty()) {
+        boolean empty = question == null || question.trim().isEmpty();
+        if (empty || !FEEDBACK.add(question + "\n" + q.get("contact"))) {
             JSONObject r = new JSONObject(true);
             r.put("status", 1);
-            r.put("msg", "empty question");
+            r.put("msg", empty ? "empty question" : "duplicate feedback");
             return json(200, r);
         }
         JSONObject data = new JSONObject(true);
-        data.put("id", feedbackCount.incrementAndGet());
+        data.put("id", FEEDBACK.size());
         return json(200, encrypted(data));
     }
 
@@ -261,7 +267,7 @@ public final class StubServer {
         }
         JSONObject cities = readJson("weather.json");
         cities.remove("_comment");
-        String lang = q.get("language") == null ? "en" : q.get("language").toLowerCase().split("[_-]")[0];
+        String lang = q.get("language") == null ? "en" : q.get("language").toLowerCase().replace('-', '_');
         if (path.equals("/locations/v1/cities/geoposition/search")) {
             String[] ll = q.get("q").split(",");
             double lat = Double.parseDouble(ll[0].trim());
@@ -330,7 +336,7 @@ public final class StubServer {
         geo.put("Latitude", c.getDoubleValue("Latitude"));
         geo.put("Longitude", c.getDoubleValue("Longitude"));
         JSONObject details = new JSONObject(true);
-        details.put("CanonicalLocationKey", key);
+        details.put("CanonicalLocationKey", c.getString("CanonicalKey") != null ? c.getString("CanonicalKey") : key);
         JSONObject city = new JSONObject(true);
         city.put("Key", key);
         city.put("LocalizedName", localized(c, "LocalizedName", lang));
@@ -341,8 +347,10 @@ public final class StubServer {
     }
 
     private static String localized(JSONObject c, String field, String lang) {
+        // Exact language tag first (a tag may name an empty text), then its base language, then English.
         JSONObject texts = c.getJSONObject(field);
-        return texts.containsKey(lang) ? texts.getString(lang) : texts.getString("en");
+        String base = lang.split("_")[0];
+        return texts.containsKey(lang) ? texts.getString(lang) : texts.getString(texts.containsKey(base) ? base : "en");
     }
 
     private static JSONObject degrees(double celsius, boolean metric) {

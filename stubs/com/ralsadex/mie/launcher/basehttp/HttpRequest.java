@@ -30,9 +30,50 @@ public class HttpRequest {
         this.callback = callback;
     }
 
-    /** Builds the request on the caller's thread, sends it on a worker; results come on the main looper. */
+    /**
+     * Builds the request on the caller's thread, sends it on a worker; results come on the main looper.
+     * A request that cannot be built (its parameters cannot be read) fails like one that cannot be sent.
+     */
     public void execute() {
         cancelled = false;
+        final Call c;
+        try {
+            c = CLIENT.newCall(build());
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            deliver(false);
+            return;
+        }
+        call = c;
+        EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                boolean ok = false;
+                try (Response response = c.execute()) {
+                    ok = response.code() == 200 && callback.parse(response.body().string());
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                deliver(ok);
+            }
+        });
+    }
+
+    private void deliver(final boolean success) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (cancelled) return;
+                if (success) {
+                    callback.onSuccess();
+                } else {
+                    callback.onFailed();
+                }
+            }
+        });
+    }
+
+    private Request build() {
         HashMap<String, String> params = callback.getParams();
         Request.Builder builder = new Request.Builder();
         if (callback.isSupportPost()) {
@@ -52,31 +93,7 @@ public class HttpRequest {
             }
             builder.url(url.build());
         }
-        final Call c = CLIENT.newCall(builder.build());
-        call = c;
-        EXECUTOR.execute(new Runnable() {
-            @Override
-            public void run() {
-                boolean ok = false;
-                try (Response response = c.execute()) {
-                    ok = response.code() == 200 && callback.parse(response.body().string());
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-                final boolean success = ok;
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (cancelled) return;
-                        if (success) {
-                            callback.onSuccess();
-                        } else {
-                            callback.onFailed();
-                        }
-                    }
-                });
-            }
-        });
+        return builder.build();
     }
 
     /** Stops the request in flight; neither onSuccess nor onFailed follows. */
