@@ -592,6 +592,7 @@ public class LauncherActivity extends GLActivity
                             menuRunnable = null;
                         }
                     };
+                    ThreadHelper.postDelayed(menuRunnable, 0);
                 }
                 else
                 {

@@ -3,18 +3,15 @@ package com.ralsadex.launcherpro.preview;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.graphics.engine.view.GLView;
+import com.ralsadex.launcherpro.appdrawer.fastsearch.FastSearchView;
 import com.ralsadex.launcherpro.common.drag.DragController;
 import com.ralsadex.launcherpro.indicator.IndicatorView;
-import com.ralsadex.launcherpro.workspace.view.Workspace;
 
 /**
- * Shows, while an app is dragged in from the app drawer, where on the workspace it would be added.
+ * Shows, while an app is dragged in from the app drawer, the workspace cell where it would be added.
  */
-public class AddingPreview extends GLView {
-    private Workspace workspace;
+public class AddingPreview extends DragPreview {
     private IndicatorView indicatorView;
-    private DragController dragController;
 
     public AddingPreview(Context context) {
         super(context);
@@ -28,16 +25,17 @@ public class AddingPreview extends GLView {
         super(context, attrs, defStyle);
     }
 
-    public void setWorkspace(Workspace workspace) {
-        this.workspace = workspace;
-    }
-
     public void setIndicatorView(IndicatorView indicatorView) {
         this.indicatorView = indicatorView;
     }
 
+    /** It listens to the workspace's controller once attached (DragPreview). */
     public void setDragController(DragController dragController) {
-        this.dragController = dragController;
+    }
+
+    @Override
+    protected boolean accepts(DragInfo dragInfo) {
+        return FastSearchView.isDrawerItem(dragInfo.dragObject.getView());
     }
 
     /** Redraws with the workspace's current pages. */

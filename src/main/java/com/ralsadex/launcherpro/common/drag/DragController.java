@@ -110,7 +110,7 @@ public class DragController {
 
     /**
      * An enabled drop target under the finger takes the drop first (an open folder lies over the
-     * workspace), else the first event listener whose onDrop returns true. Not taken, the dragged
+     * workspace), else the last added event listener whose onDrop returns true. Not taken, the dragged
      * view comes back where it was.
      */
     private void drop(int x, int y, boolean dropped) {
@@ -129,14 +129,10 @@ public class DragController {
                     }
                 }
             }
-            if (!taken) {
-                for (DragEventListener l : new ArrayList<DragEventListener>(eventListeners)) {
-                    if (l.onDrop(info, x, y)) {
-                        taken = true;
-                        onDelete = l instanceof DeleteZone;
-                        break;
-                    }
-                }
+            // The last added lies on top (the DeleteZone over the pages), so it is asked first.
+            for (int i = eventListeners.size() - 1; i >= 0 && !taken; i--) {
+                taken = eventListeners.get(i).onDrop(info, x, y);
+                onDelete = taken && eventListeners.get(i) instanceof DeleteZone;
             }
             for (DropTarget t : new ArrayList<DropTarget>(targets)) {
                 t.onDrop(source, info, t instanceof GLView && isInside(source, (GLView) t), onDelete);
