@@ -156,7 +156,8 @@ public class Folder extends GLRelativeLayout
         nameEdit.getEditText().setLongClickable(false);
         nameEdit.getEditText().setTextIsSelectable(false);
         nameEdit.setVisible(false);
-        nameEditBg.setVisible(false);
+        // Hidden but laid out (a GL view keeps its bounds): the touch checks below use them.
+        nameEditBg.setVisibility(INVISIBLE);
         nameEdit.addTextChangedListener(this);
 
         nameEdit.setOnFocusChangeListener(new OnFocusChangeListener() {

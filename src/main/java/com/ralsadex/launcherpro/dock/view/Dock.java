@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.graphics.engine.view.GLView;
 import com.ralsadex.launcherpro.LauncherProvider;
+import com.ralsadex.launcherpro.appdrawer.fastsearch.FastSearchView;
 import com.ralsadex.launcherpro.common.data.DataManager;
 import com.ralsadex.launcherpro.common.drag.DragController;
 import com.ralsadex.launcherpro.common.drag.DragEventListener;
@@ -119,7 +120,7 @@ public class Dock extends GLView implements MessageHandler, DragListener, DragEv
     }
 
     /** Drops the item onto the target item: into the target folder, or both into a new folder there. */
-    public void dropOnItem(int position, ScreenItemView.ScreenItemInfo dragInfo, GLView pending, GLView target,
+    public void dropOnItem(int position, ItemView.ItemInfo dragInfo, GLView pending, GLView target,
                            ItemView.ItemInfo targetInfo, boolean animate) {
         long folderId;
         if (target instanceof ScreenFolderView) {
@@ -210,24 +211,31 @@ public class Dock extends GLView implements MessageHandler, DragListener, DragEv
         return isVisible() && contains(x, y);
     }
 
-    /** Moves a dropped item into the free slot under the point. */
+    /** A dropped item goes to the free slot under the point, or with the item there into a folder (dropOnItem). */
     @Override
     public boolean onDrop(DragInfo dragInfo, int x, int y) {
-        if (!isVisible() || !contains(x, y) || dragInfo.dragObject == null || !(dragInfo.dragObject.getView() instanceof ItemView)) {
+        GLView v = dragInfo.dragObject.getView();
+        if (!isVisible() || !contains(x, y) || !(v instanceof ItemView) || FastSearchView.isDrawerItem(v)) {
             return false;
         }
-        ItemView.ItemInfo info = ((ItemView) dragInfo.dragObject.getView()).getItemInfo();
+        ItemView.ItemInfo info = ((ItemView) v).getItemInfo();
         int position = (x - getLeft()) * DockLayout.SLOTS / getWidth();
-        if (info == null || info.getItemId() < 0) {
-            return false;
-        }
-        for (ItemModel m : ShortcutInfoStore.getInstance().getAll()) {
-            if (m.getCellX() == position && m.getId() != info.getItemId()) {
-                return false;
+        GLView target = null;
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            GLView child = layout.getChildAt(i);
+            if (child != v && ((DockLayout.LayoutParams) child.getLayoutParams()).getPosition() == position) {
+                target = child;
             }
         }
-        ShortcutInfoStore.getInstance().moveIn(info.getItemId(), LauncherProvider.CONTAINER_DOCK, 0, position, 0);
-        refresh();
+        if (target == null) {
+            ShortcutInfoStore.getInstance().moveIn(info.getItemId(), LauncherProvider.CONTAINER_DOCK, 0, position, 0);
+            refresh();
+        } else if (!(v instanceof ScreenFolderView)) {
+            dropOnItem(position, info, null, target, ((ItemView) target).getItemInfo(), true);
+            return true;
+        } else {
+            return false;
+        }
         if (info.getContainerId() == LauncherProvider.CONTAINER_DESKTOP && ScreenManager.getInstance().getScreen(1) != null) {
             ((Workspace) ScreenManager.getInstance().getScreen(1)).reload();
         }

@@ -21,7 +21,9 @@ import com.graphics.engine.view.GLViewGroup;
 import com.ralsadex.launcherpro.LauncherActivity;
 import com.ralsadex.launcherpro.LauncherProvider;
 import com.ralsadex.launcherpro.R;
+import com.ralsadex.launcherpro.appdrawer.fastsearch.FastSearchView;
 import com.ralsadex.launcherpro.appwidget.AppWidgetHelper;
+import com.ralsadex.launcherpro.common.appdata.AppDataManager;
 import com.ralsadex.launcherpro.common.data.DataManager;
 import com.ralsadex.launcherpro.common.drag.DragController;
 import com.ralsadex.launcherpro.common.drag.DragEventListener;
@@ -37,8 +39,10 @@ import com.ralsadex.launcherpro.data.item.ShortcutModel;
 import com.ralsadex.launcherpro.dock.view.Dock;
 import com.ralsadex.launcherpro.folder.FolderItemView;
 import com.ralsadex.launcherpro.indicator.IndicatorView;
+import com.ralsadex.launcherpro.model.app.AppInfo;
 
 import java.io.ByteArrayOutputStream;
+import java.util.List;
 
 /**
  * The home pages (ScreenFragment) side by side, one screen wide each, moved by a horizontal swipe.
@@ -82,6 +86,10 @@ public class Workspace extends GLViewGroup implements MessageHandler, DragListen
         this.dragController = dragController;
     }
 
+    public DragController getDragController() {
+        return dragController;
+    }
+
     public int getCurrentPage() {
         return currentPage;
     }
@@ -119,13 +127,19 @@ public class Workspace extends GLViewGroup implements MessageHandler, DragListen
     /** Rebuilds the pages from the stored items. */
     public void reload() {
         Context context = getContext();
-        ShortcutStore store = ShortcutStore.getInstance();
-        int count = store.getPageCount();
+        // One snapshot: the worker may be loading the store meanwhile.
+        List<ShortcutModel> all = ShortcutStore.getInstance().getAll();
+        int count = 1;
+        for (ShortcutModel m : all) {
+            count = Math.max(count, m.getScreen() + 1);
+        }
         while (getChildCount() > count) {
             removeViewAt(getChildCount() - 1);
         }
         while (getChildCount() < count) {
-            addView(new ScreenFragment(context), new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            ScreenFragment page = new ScreenFragment(context);
+            page.setOnLongClickListener(this);
+            addView(page, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         for (int i = 0; i < count; i++) {
             GLViewGroup page = (GLViewGroup) getChildAt(i);
@@ -141,7 +155,7 @@ public class Workspace extends GLViewGroup implements MessageHandler, DragListen
             weatherWidget.setOnLongClickListener(this);
             first.addView(weatherWidget, new ScreenFragment.LayoutParams(0, 0, ShortcutStore.COLUMNS, 1));
         }
-        for (ShortcutModel m : store.getAll()) {
+        for (ShortcutModel m : all) {
             View view = m.getItemType() == LauncherProvider.ITEM_TYPE_WIDGET ? createWidgetView(m) : ScreenItemView.create(context, m, this, this);
             if (view != null) {
                 ((ScreenFragment) getChildAt(m.getScreen())).addView(view,
@@ -190,6 +204,7 @@ public class Workspace extends GLViewGroup implements MessageHandler, DragListen
         m.setCell(cell[0], cell[1]);
         m.setSpan(spanX, spanY);
         store.add(m);
+        AppWidgetHelper.pendingWidgetId = -1;
         reload();
         snapToPage(screen);
     }
@@ -229,8 +244,8 @@ public class Workspace extends GLViewGroup implements MessageHandler, DragListen
     }
 
     /** Drops the item onto the target item: into the target folder, or both into a new folder there. */
-    public void dropOnItem(ScreenItemView.ScreenItemInfo dragInfo, GLView pending, GLView target, ItemView.ItemInfo targetInfo,
-                           ScreenItemView.ScreenItemInfo info, boolean animate) {
+    public void dropOnItem(ItemView.ItemInfo dragInfo, GLView pending, GLView target, ItemView.ItemInfo targetInfo,
+                           ItemView.ItemInfo info, boolean animate) {
         long folderId;
         if (target instanceof ScreenFolderView) {
             folderId = ((ScreenFolderView) target).getFolderInfo().getContainerId();
@@ -291,9 +306,13 @@ public class Workspace extends GLViewGroup implements MessageHandler, DragListen
         ScreenItemView.open(v);
     }
 
-    /** A long press on an item drags it. */
+    /** A long press on an item drags it; one on an empty spot of a page picks a widget to add. */
     @Override
     public boolean onLongClick(GLView v) {
+        if (v instanceof ScreenFragment) {
+            AppWidgetHelper.pickWidget((LauncherActivity) getContext());
+            return true;
+        }
         if (dragController == null || dragController.isDragging() || !(v instanceof ItemView)) {
             return false;
         }
@@ -338,19 +357,48 @@ public class Workspace extends GLViewGroup implements MessageHandler, DragListen
         return isVisible() && contains(x, y);
     }
 
-    /** Moves a dropped item to the free cell under the point on the current page. */
+    /**
+     * A dropped item goes to the cell under the point on the current page: to a free cell, or with
+     * the item there into a folder (dropOnItem). An app from the drawer adds a shortcut in a free cell.
+     */
     @Override
     public boolean onDrop(DragInfo dragInfo, int x, int y) {
-        if (!isVisible() || !contains(x, y) || dragInfo.dragObject == null || !(dragInfo.dragObject.getView() instanceof ItemView)) {
+        GLView v = dragInfo.dragObject.getView();
+        if (!isVisible() || !contains(x, y) || !(v instanceof ItemView)) {
             return false;
         }
-        ItemView.ItemInfo info = ((ItemView) dragInfo.dragObject.getView()).getItemInfo();
+        ItemView.ItemInfo info = ((ItemView) v).getItemInfo();
         int cellX = (x - getLeft()) * ShortcutStore.COLUMNS / getWidth();
         int cellY = (y - getTop()) * ShortcutStore.ROWS / getHeight();
-        if (info == null || info.getItemId() < 0 || !ShortcutStore.getInstance().isCellFree(currentPage, cellX, cellY, info.getItemId())) {
+        ShortcutStore store = ShortcutStore.getInstance();
+        GLView target = null;
+        GLViewGroup page = (GLViewGroup) getChildAt(currentPage);
+        for (int i = 0; i < page.getChildCount(); i++) {
+            GLView child = page.getChildAt(i);
+            ScreenFragment.LayoutParams lp = (ScreenFragment.LayoutParams) child.getLayoutParams();
+            if (child instanceof ItemView && child != v && lp.cellX == cellX && lp.cellY == cellY) {
+                target = child;
+            }
+        }
+        if (FastSearchView.isDrawerItem(v)) {
+            AppInfo app = AppDataManager.getInstance().getAppByItemId(info.getItemId());
+            if (app == null || !store.isCellFree(currentPage, cellX, cellY, -1)) {
+                return false;
+            }
+            ShortcutModel m = new ShortcutModel();
+            m.setTitle(app.getTitle());
+            m.setIntent(app.getIntent());
+            m.setContainer(LauncherProvider.CONTAINER_DESKTOP);
+            m.setScreen(currentPage);
+            m.setCell(cellX, cellY);
+            store.add(m);
+        } else if (target != null && !(v instanceof ScreenFolderView)) {
+            dropOnItem(info, null, target, ((ItemView) target).getItemInfo(), info, true);
+        } else if (target == null && store.isCellFree(currentPage, cellX, cellY, info.getItemId())) {
+            store.moveIn(info.getItemId(), LauncherProvider.CONTAINER_DESKTOP, currentPage, cellX, cellY);
+        } else {
             return false;
         }
-        ShortcutStore.getInstance().moveIn(info.getItemId(), LauncherProvider.CONTAINER_DESKTOP, currentPage, cellX, cellY);
         reload();
         if (info.getContainerId() == LauncherProvider.CONTAINER_DOCK && ScreenManager.getInstance().getScreen(3) != null) {
             ((Dock) ScreenManager.getInstance().getScreen(3)).refresh();
