@@ -42,7 +42,7 @@ public class GLView extends FrameLayout {
     }
 
     public void setVisible(boolean visible) {
-        setVisibility(visible ? VISIBLE : GONE);
+        setVisibility(visible ? VISIBLE : INVISIBLE);
     }
 
     public boolean isVisible() {

@@ -156,8 +156,7 @@ public class Folder extends GLRelativeLayout
         nameEdit.getEditText().setLongClickable(false);
         nameEdit.getEditText().setTextIsSelectable(false);
         nameEdit.setVisible(false);
-        // Hidden but laid out (a GL view keeps its bounds): the touch checks below use them.
-        nameEditBg.setVisibility(INVISIBLE);
+        nameEditBg.setVisible(false);
         nameEdit.addTextChangedListener(this);
 
         nameEdit.setOnFocusChangeListener(new OnFocusChangeListener() {
