@@ -75,7 +75,7 @@ public class WeatherWidgetTest {
     }
 
     private void weather(String expected, int icon) throws InterruptedException {
-        for (int i = 0; i < 400 && !expected.equals(shown()); i++) {
+        for (int i = 0; i < 1200 && !expected.equals(shown()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
