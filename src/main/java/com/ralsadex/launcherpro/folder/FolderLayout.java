@@ -225,7 +225,7 @@ public class FolderLayout extends GLViewGroup implements GLView.OnClickListener,
         if (dragController == null || dragController.isDragging()) {
             return false;
         }
-        dragController.startDrag(v, ((FolderItemView) v).getItemInfo());
+        dragController.startDrag(v);
         return true;
     }
 

@@ -37,10 +37,6 @@ public class SessionManager {
         this.active = active;
     }
 
-    public boolean isActive() {
-        return active;
-    }
-
     /** Closes the session and logs its length. */
     public void end() {
         if (startedAt != 0) {

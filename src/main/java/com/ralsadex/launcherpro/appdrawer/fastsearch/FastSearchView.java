@@ -152,7 +152,7 @@ public class FastSearchView extends GLViewGroup implements FolderCallback, GLVie
     @Override
     public boolean onLongClick(GLView v) {
         dragController.addDragTarget(list);
-        dragController.startDrag(v, ((ItemView) v).getItemInfo());
+        dragController.startDrag(v);
         close();
         return true;
     }

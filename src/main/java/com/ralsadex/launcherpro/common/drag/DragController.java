@@ -22,7 +22,6 @@ public class DragController {
     private final List<DragEventListener> eventListeners = new ArrayList<DragEventListener>();
     private final List<DropTarget> targets = new ArrayList<DropTarget>();
     private DragListener.DragInfo dragInfo;
-    private Object dragItem;
     private boolean dragging;
 
     public DragController(GLTopContainer container) {
@@ -63,17 +62,11 @@ public class DragController {
         return dragInfo;
     }
 
-    /** What startDrag was given with the view (its item info). */
-    public Object getDragItem() {
-        return dragItem;
-    }
-
     /** Hides source and lets a picture of it follow the finger until the drop. */
-    public void startDrag(GLView source, Object item) {
+    public void startDrag(GLView source) {
         dragInfo = new DragListener.DragInfo();
         dragInfo.dragObject = new DragListener.DragObject(source);
         dragInfo.dragView = new DragView(container.getContext(), source);
-        dragItem = item;
         dragging = true;
         Rect r = new Rect();
         getRectInContainer(source, r);
@@ -152,7 +145,6 @@ public class DragController {
         for (DragListener l : new ArrayList<DragListener>(listeners)) {
             l.onDragEnd(info);
         }
-        dragItem = null;
     }
 
     public void destroy() {

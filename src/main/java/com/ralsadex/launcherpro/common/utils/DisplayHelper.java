@@ -19,17 +19,8 @@ public class DisplayHelper {
         return activity;
     }
 
-    public int getLayoutMode() {
-        return layoutMode;
-    }
-
     void setLayoutMode(int mode) {
         layoutMode = mode;
-    }
-
-    /** -1 until a navigation mode is set (none is set when the device has no navigation bar). */
-    public int getNavigationMode() {
-        return navigationMode;
     }
 
     void setNavigationMode(int mode) {

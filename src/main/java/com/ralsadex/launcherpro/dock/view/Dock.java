@@ -179,7 +179,7 @@ public class Dock extends GLView implements MessageHandler, DragListener, DragEv
         if (dragController == null || dragController.isDragging() || !(v instanceof ItemView)) {
             return false;
         }
-        dragController.startDrag(v, ((ItemView) v).getItemInfo());
+        dragController.startDrag(v);
         return true;
     }
 

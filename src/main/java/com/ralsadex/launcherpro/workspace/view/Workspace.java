@@ -316,7 +316,7 @@ public class Workspace extends GLViewGroup implements MessageHandler, DragListen
         if (dragController == null || dragController.isDragging() || !(v instanceof ItemView)) {
             return false;
         }
-        dragController.startDrag(v, ((ItemView) v).getItemInfo());
+        dragController.startDrag(v);
         return true;
     }
 

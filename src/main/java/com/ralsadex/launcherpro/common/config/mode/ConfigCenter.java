@@ -29,10 +29,6 @@ public class ConfigCenter {
         return PrefsHelper.getInstance(LauncherApplication.getInstance()).getBoolean(KEY_KIDS_MODE, false);
     }
 
-    public boolean isFolderOpened() {
-        return folderOpened;
-    }
-
     public void setFolderOpened(boolean opened) {
         folderOpened = opened;
     }
