@@ -163,6 +163,12 @@ public class LauncherActivity extends GLActivity
         com.ralsadex.launcherpro.report.ReportManager.flushPending();
         com.ralsadex.launcherpro.report.ReportManager.onResume(this);
 
+        // Back from the settings with another icon layout: the pages take its rows.
+        if (DataManager.getInstance().isLoaded() && ShortcutStore.readRows() != ShortcutStore.getRows())
+        {
+            DataManager.getInstance().reload();
+        }
+
         // The search view is looked up in initContentViews, so it exists by the first resume. Its
         // state is only restored while it is visible.
         if (searchView.isVisible())

@@ -359,8 +359,8 @@ public class LauncherSettingActivity extends TitleActivity
 
                 @Override
                 public void onError() {
-                    if (loadingDialog != null) {
-                        loadingDialog.dismissDialog();
+                    if (updateProgressDialog != null) {
+                        updateProgressDialog.dismissDialog();
                     }
                 }
             });

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.provider.AlarmClock;
 import android.provider.MediaStore;
 import android.graphics.Bitmap;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,8 +50,16 @@ public class Start {
         }
         // The device's own apps, as a phone would have them.
         TestLauncher.install("com.android.dialer", "Phone", Intent.ACTION_DIAL);
-        TestLauncher.install("com.android.mms", "Messages", Intent.ACTION_SENDTO);
-        TestLauncher.install("com.android.contacts", "Contacts", Intent.ACTION_INSERT);
+        IntentFilter sms = new IntentFilter(Intent.ACTION_SENDTO);
+        sms.addCategory(Intent.CATEGORY_DEFAULT);
+        sms.addDataScheme("smsto");
+        IntentFilter contacts = new IntentFilter(Intent.ACTION_VIEW);
+        contacts.addCategory(Intent.CATEGORY_DEFAULT);
+        contacts.addDataScheme("content");
+        contacts.addDataAuthority("com.android.contacts", null);
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addIntentFilterForActivity(TestLauncher.install("com.android.mms", "Messages"), sms);
+        pm.addIntentFilterForActivity(TestLauncher.install("com.android.contacts", "Contacts"), contacts);
         TestLauncher.install("com.android.camera", "Camera", MediaStore.ACTION_IMAGE_CAPTURE);
         TestLauncher.install("com.android.deskclock", "Clock", AlarmClock.ACTION_SHOW_ALARMS);
         TestLauncher.install("com.android.calendar", "Calendar");

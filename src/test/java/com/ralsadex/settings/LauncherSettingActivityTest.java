@@ -173,6 +173,13 @@ public class LauncherSettingActivityTest {
         tap(layout_update);
         until(() -> dialog() instanceof NoNewVersionDialog);
         assertTrue(dialog().isShowing());
+        stubserver.StubServer.stop(); // a failed check closes its dialog and shows no result
+        tap(layout_update);
+        Dialog failed = dialog();
+        until(() -> !failed.isShowing());
+        assertFalse(failed.isShowing());
+        assertSame(failed, dialog());
+        stubserver.StubServer.start();
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         tap(layout_update);
         assertEquals(s(check_network), toast());

@@ -15,6 +15,8 @@ import com.graphics.engine.view.GLView;
 import com.graphics.engine.view.GLViewGroup;
 import com.ralsadex.launcherpro.LauncherProvider;
 import com.ralsadex.launcherpro.R;
+import com.ralsadex.launcherpro.common.appdata.AppDataManager;
+import com.ralsadex.launcherpro.common.data.DataManager;
 import com.ralsadex.launcherpro.common.drag.DragController;
 import com.ralsadex.launcherpro.common.drag.DragListener;
 import com.ralsadex.launcherpro.common.drag.DropTarget;
@@ -191,6 +193,8 @@ public class FolderLayout extends GLViewGroup implements GLView.OnClickListener,
             ItemModel m = ShortcutStore.getInstance().get(id);
             m = m != null ? m : ShortcutInfoStore.getInstance().get(id);
             m = m != null ? m : IconManager.getInstance().get(id);
+            // An app with no item gets a shortcut, which moves into the folder.
+            m = m != null ? m : DataManager.addShortcut(AppDataManager.getInstance().getAppByItemId(id));
             FolderItemView.FolderItemInfo item = new FolderItemView.FolderItemInfo(info);
             ScreenItemView.fillInfo(item, m, getContext());
             items.add(item);
@@ -311,7 +315,8 @@ public class FolderLayout extends GLViewGroup implements GLView.OnClickListener,
 
     @Override
     public void onDrop(GLView source, DragListener.DragInfo dragInfo, boolean fromAllApp, boolean deleteTarget) {
-        // Reordering inside the folder and dropping out of it belong to the folder drag job.
+        // Nothing to do: a drag from the grid closes the folder (onDragStart), so the workspace or
+        // the dock takes the drop.
     }
 
     @Override

@@ -77,7 +77,7 @@ public class DragPreview extends GLView implements DragListener, DragEventListen
     public boolean onDragMove(DragInfo dragInfo, int x, int y) {
         if (isVisible()) {
             cell.setEmpty();
-            if (!mark(workspace, ShortcutStore.COLUMNS, ShortcutStore.ROWS, x, y) && !(this instanceof AddingPreview)) {
+            if (!mark(workspace, ShortcutStore.COLUMNS, ShortcutStore.getRows(), x, y) && !(this instanceof AddingPreview)) {
                 mark(ScreenManager.getInstance().getScreen(3), DockLayout.SLOTS, 1, x, y);
             }
             invalidate();

@@ -367,9 +367,9 @@ public class WeatherWidget extends GLRelativeLayout  implements GLView.OnLongCli
 	}
 	@Override
 	public boolean onLongClick(GLView view) {
-		// setOnLongClickListener must have been called first. The stored listener receives this
-		// widget, not the child that was pressed.
-		longClickListener.onLongClick(this);
+		// setOnLongClickListener must have been called first. The stored listener receives the
+		// parent view, not the child that was pressed.
+		longClickListener.onLongClick((GLView)this.getGLParent());
 		return true;
 	}
 }

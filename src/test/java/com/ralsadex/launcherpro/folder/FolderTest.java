@@ -2,6 +2,7 @@ package com.ralsadex.launcherpro.folder;
 
 import android.content.Intent;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Message;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -16,6 +17,7 @@ import com.ralsadex.launcherpro.LauncherActivity;
 import com.ralsadex.launcherpro.R;
 import com.ralsadex.launcherpro.TestLauncher;
 import com.ralsadex.launcherpro.common.drag.DragController;
+import com.ralsadex.launcherpro.common.drag.DragDropTest;
 import com.ralsadex.launcherpro.common.manager.AnalyticsManager;
 import com.ralsadex.launcherpro.common.store.FolderInfoStore;
 import com.ralsadex.launcherpro.common.store.ShortcutStore;
@@ -241,6 +243,22 @@ public class FolderTest {
         m.obj = new ScreenFolderView.FolderInfo(open.getId(), "x");
         AnalyticsManager.getInstance().sendMessage(-1, 9, 19, m);
         assertEquals("Beta Alpha null ", cells());
+    }
+
+    @Test
+    public void labelsFollowTheirApps() throws Exception {
+        TestLauncher.install("p.phone", "Phone", Intent.ACTION_DIAL);
+        start();
+        for (String m : new String[]{"Alpha", "Cat"}) {
+            TestLauncher.install("p." + m.hashCode(), m + "2");
+        }
+        TestLauncher.install("p.phone", "Phone2");
+        c.get().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_CHANGED, Uri.parse("package:p.phone")));
+        DragDropTest.settle();
+        assertEquals("dock0", where("Phone2"));
+        assertNotNull(item("Cat2"));
+        tap(item("Folder")); // the folder keeps its name
+        assertEquals("Beta Alpha2 null ", cells());
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import com.graphics.engine.widget.GLTextView;
 import com.ralsadex.launcherpro.*;
 import com.ralsadex.launcherpro.prefs.PrefsHelper;
-import com.ralsadex.launcherpro.workspace.view.Workspace;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -129,13 +128,9 @@ public class WeatherWidgetTest {
 
         Field listener = WeatherWidget.class.getDeclaredField("longClickListener");
         listener.setAccessible(true);
-        Workspace ws = (Workspace) v(workspace);
-        assertSame(ws, listener.get(w));
-        List<View> seen = new ArrayList<>();
-        w.setOnLongClickListener(v -> seen.add(v) && ws.onLongClick(v));
+        assertSame(v(workspace), listener.get(w));
         v(widget_time).performLongClick();
-        v(widget_weather).performLongClick();
-        assertEquals(Arrays.asList(w, w), seen);
+        assertEquals("android.appwidget.action.APPWIDGET_PICK", shadowOf(a).getNextStartedActivity().getAction());
     }
 
     @Test

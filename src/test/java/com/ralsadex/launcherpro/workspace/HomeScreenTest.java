@@ -21,10 +21,12 @@ import com.ralsadex.launcherpro.indicator.IndicatorView;
 import com.ralsadex.launcherpro.prefs.PrefsHelper;
 import com.ralsadex.launcherpro.sdkbridge.IconBridge;
 import com.ralsadex.launcherpro.workspace.view.Workspace;
+import com.ralsadex.settings.LauncherSettingActivity;
 import com.ralsadex.settings.SettingsInit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -122,7 +124,8 @@ public class HomeScreenTest {
 
     @Test
     public void drawerGroupsAndPackageChanges() throws Exception {
-        for (char ch = 'A'; ch <= 'Z'; ch++) TestLauncher.install("p." + ch, ch + "x");
+        for (char ch = 'A'; ch <= 'Z'; ch++) if (ch != 'D') TestLauncher.install("p." + ch, ch + "x");
+        TestLauncher.install("p.map", "\u5730\u56fe"); // D, with no Latin D app
         TestLauncher.install("p.wx", "\u5fae\u4fe1");
         TestLauncher.install("p.n", "1Note");
         c = start(null);
@@ -134,6 +137,7 @@ public class HomeScreenTest {
         }
         assertEquals("\u21c6ABCDEFGHIJKLMNOPQRSTUVWXYZ#", keys);
         assertEquals(1, items((ViewGroup) list.getChildAt(23), "\u5fae\u4fe1").size()); // W
+        assertEquals(1, items((ViewGroup) list.getChildAt(4), "\u5730\u56fe").size());
         assertEquals(1080, drawer.getChildAt(0).getRight()); // the guide column
         for (int i = 0; i < 2; i++) {
             tap(list.getChildAt(0)); // the HabitChangeBar
@@ -145,13 +149,26 @@ public class HomeScreenTest {
         assertTrue(list.getScrollY() > 0);
         c.pause().resume();
         assertEquals(0, list.getScrollY());
-        ComponentName zed = TestLauncher.install("p.zed", "Zed");
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:p.zed")));
+        TestLauncher.install("p.zed", "Zed");
+        added("p.zed", false); // auto shortcut off: the drawer only
+        assertEquals("0 1", items(view(R.id.workspace), "Zed").size() + " " + items(drawer, "Zed").size());
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        Robolectric.buildActivity(LauncherSettingActivity.class).setup().get()
+                .findViewById(com.ralsadex.settings.R.id.layout_auto_shortcut).performClick();
+        ComponentName yak = TestLauncher.install("p.yak", "Yak");
+        added("p.yak", false);
+        added("p.zed", true); // a replaced app gets none
+        assertEquals("1 1 0", items(view(R.id.workspace), "Yak").size() + " " + items(drawer, "Yak").size()
+                + " " + items(view(R.id.workspace), "Zed").size());
+        shadowOf(app.getPackageManager()).removeActivity(yak);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:p.yak")));
         settle();
-        assertEquals(1, items(view(R.id.workspace), "Zed").size() * items(drawer, "Zed").size());
-        shadowOf(app.getPackageManager()).removeActivity(zed);
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:p.zed")));
+        assertEquals(0, items(view(R.id.workspace), "Yak").size() + items(drawer, "Yak").size());
+    }
+
+    private void added(String pkg, boolean replacing) throws Exception {
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg))
+                .putExtra(Intent.EXTRA_REPLACING, replacing));
         settle();
-        assertEquals(0, items(view(R.id.workspace), "Zed").size() + items(drawer, "Zed").size());
     }
 }

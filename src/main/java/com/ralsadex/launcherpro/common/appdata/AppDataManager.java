@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 
 import com.ralsadex.launcherpro.common.data.DataManager;
+import com.ralsadex.launcherpro.common.util.PinyinUtils;
 import com.ralsadex.launcherpro.model.app.AppInfo;
 
 import java.text.Collator;
@@ -19,7 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Every launchable activity (MAIN/LAUNCHER) the PackageManager knows, sorted by title.
+ * Every launchable activity (MAIN/LAUNCHER) the PackageManager knows, in letter groups by title.
  */
 public class AppDataManager implements DataManager.Source {
     private static AppDataManager instance;
@@ -45,11 +46,19 @@ public class AppDataManager implements DataManager.Source {
             list.add(app);
             map.put(app.getComponentName(), app);
         }
+        // Sorted by the letter group the drawer and the adding list file each app under (its
+        // upper-cased first pinyin letter, '#' after Z), then by title.
+        final Map<AppInfo, String> keys = new HashMap<AppInfo, String>();
+        for (AppInfo app : list) {
+            String key = PinyinUtils.getPinyin(app.getTitle()).substring(0, 1).toUpperCase();
+            keys.put(app, key.matches("[A-Z]") ? key : "~");
+        }
         final Collator collator = Collator.getInstance();
         Collections.sort(list, new Comparator<AppInfo>() {
             @Override
             public int compare(AppInfo a, AppInfo b) {
-                return collator.compare(a.getTitle(), b.getTitle());
+                int byGroup = keys.get(a).compareTo(keys.get(b));
+                return byGroup != 0 ? byGroup : collator.compare(a.getTitle(), b.getTitle());
             }
         });
         synchronized (this) {
@@ -66,10 +75,10 @@ public class AppDataManager implements DataManager.Source {
         return cn != null ? byComponent.get(cn) : null;
     }
 
-    /** The app whose home screen item has this id (ShortcutInfo id), or null. */
+    /** The app whose ShortcutInfo has this id (its item's, or its own below -1), or null. */
     public synchronized AppInfo getAppByItemId(long itemId) {
         for (AppInfo app : apps) {
-            if (itemId >= 0 && app.getShortcutInfo().getId() == itemId) {
+            if (itemId != -1 && app.getShortcutInfo().getId() == itemId) {
                 return app;
             }
         }

@@ -18,11 +18,18 @@ import com.ralsadex.launcherpro.data.item.ItemModel;
 import com.ralsadex.launcherpro.data.item.ShortcutModel;
 import com.ralsadex.launcherpro.model.app.AppInfo;
 import com.ralsadex.launcherpro.sdkbridge.IconBridge;
+import com.ralsadex.settings.BooleanParser;
+import com.ralsadex.settings.SettingStoreException;
+import com.ralsadex.settings.SettingsInit;
+import com.ralsadex.settings.SettingsInitException;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Loads the registered sources on the background thread, brings the stored layout in step with
@@ -47,6 +54,8 @@ public class DataManager {
     private final List<Callback> callbacks = new ArrayList<Callback>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private volatile boolean loaded;
+    /** Packages installed (not replaced) since the last load. */
+    private final Set<String> installed = Collections.synchronizedSet(new HashSet<String>());
 
     public static synchronized DataManager getInstance() {
         if (instance == null) {
@@ -69,6 +78,11 @@ public class DataManager {
 
     public void removeCallback(Callback callback) {
         callbacks.remove(callback);
+    }
+
+    /** AppMonitor heard the package installed; the next load may place its apps. */
+    public void addInstalled(String packageName) {
+        installed.add(packageName);
     }
 
     public boolean isLoaded() {
@@ -118,14 +132,18 @@ public class DataManager {
     }
 
     /**
-     * Drops the items of apps no longer installed and places new apps at the end of the
-     * workspace. On the first start (no items yet) the dock gets the dialer, sms, contacts and
-     * camera apps first.
+     * Drops the items of apps no longer installed, brings the titles of app items in step with
+     * their apps and fits the workspace to its rows. On the first start (no items yet) every app is
+     * placed, the dock getting the dialer, sms, contacts and camera apps first; later only apps
+     * newly installed while the auto-shortcut setting is on get a shortcut at the end of the
+     * workspace.
      */
+    @SuppressWarnings("unchecked")
     private void sync() {
         AppDataManager apps = AppDataManager.getInstance();
         ShortcutStore desktop = ShortcutStore.getInstance();
         ShortcutInfoStore dock = ShortcutInfoStore.getInstance();
+        desktop.fitRows();
         List<ItemStore<? extends ItemModel>> stores = new ArrayList<ItemStore<? extends ItemModel>>();
         stores.add(desktop);
         stores.add(dock);
@@ -138,10 +156,15 @@ public class DataManager {
                 if (m.getItemType() != LauncherProvider.ITEM_TYPE_APP) {
                     continue;
                 }
-                if (apps.getApp(m.getComponent()) == null) {
+                AppInfo app = apps.getApp(m.getComponent());
+                if (app == null) {
                     store.remove(m.getId());
                 } else {
                     placed.put(m.getComponent(), m.getId());
+                    if (!app.getTitle().equals(m.getTitle())) {
+                        m.setTitle(app.getTitle());
+                        ((ItemStore<ItemModel>) store).update(m);
+                    }
                 }
             }
         }
@@ -163,15 +186,36 @@ public class DataManager {
                 }
             }
         }
+        boolean autoShortcut = isAutoShortcutEnabled();
+        // An app with no item gets an id of its own below -1, by which the drawer finds it.
+        long unplaced = -1;
         for (AppInfo app : apps.getAllItems()) {
             Long id = placed.get(app.getComponentName());
-            if (id == null) {
-                ShortcutModel m = new ShortcutModel();
-                fill(m, app, LauncherProvider.CONTAINER_DESKTOP);
-                desktop.placeAtEnd(m);
-                id = desktop.add(m);
+            if (id == null && (firstStart || autoShortcut && installed.contains(app.getPackageName()))) {
+                addShortcut(app);
+            } else {
+                app.getShortcutInfo().setId(id != null ? id : --unplaced);
             }
-            app.getShortcutInfo().setId(id);
+        }
+        installed.clear();
+    }
+
+    /** Adds a shortcut of the app at the end of the workspace; the app takes the item's id. */
+    public static ShortcutModel addShortcut(AppInfo app) {
+        ShortcutModel m = new ShortcutModel();
+        fill(m, app, LauncherProvider.CONTAINER_DESKTOP);
+        ShortcutStore.getInstance().placeAtEnd(m);
+        app.getShortcutInfo().setId(ShortcutStore.getInstance().add(m));
+        return m;
+    }
+
+    /** A read failure leaves the setting off, as the settings screen shows it. */
+    private static boolean isAutoShortcutEnabled() {
+        try {
+            return BooleanParser.parse(SettingsInit.getPreferences().get("key_auto_shortcut"));
+        } catch (SettingsInitException | SettingStoreException e) {
+            e.printStackTrace();
+            return false;
         }
     }
 

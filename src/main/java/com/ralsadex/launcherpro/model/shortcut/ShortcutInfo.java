@@ -8,7 +8,7 @@ import com.ralsadex.launcherpro.model.app.AppInfo;
 
 /**
  * An app as the search and the drawer list it: id is the id of the app's item (-1 until the
- * home screen data has placed it).
+ * home screen data is loaded; an app with no item has an id of its own below -1).
  */
 public class ShortcutInfo {
     private long id = -1;

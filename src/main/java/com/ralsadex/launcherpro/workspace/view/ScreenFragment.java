@@ -10,7 +10,7 @@ import com.graphics.engine.view.GLViewGroup;
 import com.ralsadex.launcherpro.common.store.ShortcutStore;
 
 /**
- * One workspace page: a grid of ShortcutStore.COLUMNS x ROWS cells.
+ * One workspace page: a grid of ShortcutStore.COLUMNS x getRows() cells.
  */
 public class ScreenFragment extends GLViewGroup {
     public ScreenFragment(Context context) {
@@ -26,7 +26,7 @@ public class ScreenFragment extends GLViewGroup {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
         int cellWidth = width / ShortcutStore.COLUMNS;
-        int cellHeight = height / ShortcutStore.ROWS;
+        int cellHeight = height / ShortcutStore.getRows();
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child.getVisibility() != GONE) {
@@ -41,7 +41,7 @@ public class ScreenFragment extends GLViewGroup {
     @Override
     public void onLayout(boolean changed, int left, int top, int right, int bottom) {
         int cellWidth = (right - left) / ShortcutStore.COLUMNS;
-        int cellHeight = (bottom - top) / ShortcutStore.ROWS;
+        int cellHeight = (bottom - top) / ShortcutStore.getRows();
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child.getVisibility() != GONE) {

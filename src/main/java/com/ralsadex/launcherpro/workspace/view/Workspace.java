@@ -186,9 +186,9 @@ public class Workspace extends GLViewGroup implements MessageHandler, DragListen
         }
         ShortcutStore store = ShortcutStore.getInstance();
         int cellWidth = Math.max(1, getWidth() / ShortcutStore.COLUMNS);
-        int cellHeight = Math.max(1, getHeight() / ShortcutStore.ROWS);
+        int cellHeight = Math.max(1, getHeight() / ShortcutStore.getRows());
         int spanX = Math.max(1, Math.min(ShortcutStore.COLUMNS, (info.minWidth + cellWidth - 1) / cellWidth));
-        int spanY = Math.max(1, Math.min(ShortcutStore.ROWS - 1, (info.minHeight + cellHeight - 1) / cellHeight));
+        int spanY = Math.max(1, Math.min(ShortcutStore.getRows() - 1, (info.minHeight + cellHeight - 1) / cellHeight));
         int screen = currentPage;
         int[] cell = store.findCell(screen, spanX, spanY);
         if (cell == null) {
@@ -369,7 +369,7 @@ public class Workspace extends GLViewGroup implements MessageHandler, DragListen
         }
         ItemView.ItemInfo info = ((ItemView) v).getItemInfo();
         int cellX = (x - getLeft()) * ShortcutStore.COLUMNS / getWidth();
-        int cellY = (y - getTop()) * ShortcutStore.ROWS / getHeight();
+        int cellY = (y - getTop()) * ShortcutStore.getRows() / getHeight();
         ShortcutStore store = ShortcutStore.getInstance();
         GLView target = null;
         GLViewGroup page = (GLViewGroup) getChildAt(currentPage);

@@ -1,11 +1,16 @@
 package com.ralsadex.launcherpro.common.drag;
 
+import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioGroup;
 
 import com.ralsadex.launcherpro.LauncherActivity;
 import com.ralsadex.launcherpro.R;
@@ -18,11 +23,14 @@ import com.ralsadex.launcherpro.preview.DragPreview;
 import com.ralsadex.launcherpro.workspace.view.ScreenFolderView;
 import com.ralsadex.launcherpro.workspace.view.ScreenFragment;
 import com.ralsadex.launcherpro.workspace.view.Workspace;
+import com.ralsadex.settings.LauncherSettingActivity;
 import com.ralsadex.settings.dialog.SimpleTipDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,11 +43,13 @@ import java.util.concurrent.TimeUnit;
 
 import static android.view.MotionEvent.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Long press, moves and up sent to the GLTopContainer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1080dp-h1920dp")
 public class DragDropTest {
+    private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<LauncherActivity> c;
 
     private ViewGroup top() {
@@ -166,6 +176,39 @@ public class DragDropTest {
         assertTrue(item(name).isShown());
         press(com.ralsadex.settings.R.id.tv_ok);
         assertEquals(1, items(v(R.id.workspace), null).size()); // the launcher's icon
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_CHANGED, Uri.parse("package:p.A")));
+        settle();
+        c = start(c); // neither brings the removed shortcuts back; the drawer still starts them
+        assertEquals(1, items(v(R.id.workspace), null).size());
+        ActionCenter.getInstance().openAppDrawer();
+        ShadowLooper.idleMainLooper();
+        Rect r = new Rect();
+        DragController.getRectInContainer(items(v(R.id.drawer_search), "D").get(0), r);
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+        TestLauncher.drag(top(), r.centerX(), r.centerY(), r.centerX(), r.centerY(), 0);
+        assertEquals("p.D", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    @Test
+    public void iconLayoutSetsRows() throws Exception {
+        for (int i = 10; i < 20; i++) TestLauncher.install("p" + i, "App" + i);
+        c = start(null);
+        dragTo(item("App10"), 3, 4);
+        c.pause();
+        Activity settings = Robolectric.buildActivity(LauncherSettingActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        settings.findViewById(com.ralsadex.settings.R.id.layout_icon_layout).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((RadioGroup) d.findViewById(com.ralsadex.settings.R.id.radio_group)).check(com.ralsadex.settings.R.id.radio_44);
+        d.findViewById(com.ralsadex.settings.R.id.tv_ok).performClick();
+        c.resume();
+        settle();
+        TestLauncher.layout(c.get());
+        drag(item("App11"), R.id.workspace, .875f, .875f, ACTION_UP); // cell 3,3 of 4 rows
+        c = start(c);
+        View app11 = item("App11");
+        assertEquals("0,1 3,3 " + ((View) app11.getParent()).getHeight() * 3 / 4,
+                where(item("App10")) + " " + where(app11) + " " + app11.getTop());
     }
 
     @Test
