@@ -173,6 +173,8 @@ public final class StubServer {
                     return new Reply(200, "application/vnd.android.package-archive", read("launcher.apk"));
                 }
                 if (path.equals("/tw/sky.bmp")) return ranged(bmp(80, 60), ex);
+                // The same image from a server without range support.
+                if (path.equals("/tw/sky-whole.bmp")) return new Reply(200, "image/bmp", bmp(80, 60));
                 break;
             case "staging.example":
                 if (path.equals("/tlauncher-api/api/set/feedback")) return feedback(q);

@@ -722,7 +722,8 @@ public class LauncherActivity extends GLActivity
 
     /**
      * The id is read from the result and used to look up the widget info, but configuration is
-     * started with AppWidgetHelper.pendingWidgetId. A null intent does nothing.
+     * started with AppWidgetHelper.pendingWidgetId. A null intent does nothing; an id with no
+     * widget goes on as code 5, where Workspace.addAppWidget adds nothing.
      */
     private void handleWidgetConfigResult(Intent data)
     {
@@ -732,7 +733,7 @@ public class LauncherActivity extends GLActivity
             appWidgetId = data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
             AppWidgetProviderInfo appWidgetInfo = AppWidgetManager.getInstance(getApplication()).getAppWidgetInfo(appWidgetId);
 
-            if (appWidgetInfo.configure != null)
+            if (appWidgetInfo != null && appWidgetInfo.configure != null)
             {
                 AppWidgetHelper.configureWidget(appWidgetInfo, AppWidgetHelper.pendingWidgetId, LauncherActivity.this);
             }

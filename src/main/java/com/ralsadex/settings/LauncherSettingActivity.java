@@ -372,8 +372,7 @@ public class LauncherSettingActivity extends TitleActivity
     }
 
     private void startDownload() {
-        // A missing or empty URL starts nothing. hasDownloadUrl, by contrast, accepts an empty
-        // URL.
+        // A missing or empty URL starts nothing.
         if (updateInfo == null || TextUtils.isEmpty(updateInfo.dataBody.downloadUrl)) {
             return;
         }
@@ -384,7 +383,7 @@ public class LauncherSettingActivity extends TitleActivity
     }
 
     private boolean hasDownloadUrl(UpdateInfo info) {
-        return info != null && info.dataBody != null && info.dataBody.downloadUrl != null;
+        return info != null && info.dataBody != null && !TextUtils.isEmpty(info.dataBody.downloadUrl);
     }
 
     /**

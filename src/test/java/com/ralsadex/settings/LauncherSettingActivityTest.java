@@ -226,6 +226,9 @@ public class LauncherSettingActivityTest {
             } else { // the server refuses the same feedback twice
                 assertEquals(s(tip_feedback_fail), send(contact));
                 assertTrue(v(et_question_descript).isEnabled() && v(btn_submit).isEnabled());
+                stubserver.StubServer.stop(); // a network failure after the refusal is shown too
+                assertEquals(s(tip_feedback_fail), send(contact));
+                assertTrue(v(btn_submit).isEnabled());
             }
         }
         assertEquals("m@x.co", Preferences.getSavedContact());

@@ -372,6 +372,8 @@ public class Folder extends GLRelativeLayout
                 if (!animating) {
                     animating = true;
                     closing = false;
+                    // An up swallowed while the last close animated must not keep Back blocked.
+                    touchDown = false;
                     nameText.setVisible(true);
                     Message msgg = new Message();
                     msgg.arg1 = 2;
@@ -595,7 +597,7 @@ public class Folder extends GLRelativeLayout
 
     public void open() {
         setVisible(true);
-        closing = true;
+        closing = false;
         ActionCenter.getInstance().register(this);
     }
 

@@ -9,6 +9,9 @@ import android.graphics.drawable.Drawable;
 import com.ralsadex.hawk.ts.sdk.AppType;
 import com.ralsadex.hawk.ts.sdk.SdkConfig;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Static holder for the SdkConfig. getInstance returns null until init has run, and each init call
  * replaces the previous instance.
@@ -52,7 +55,12 @@ public class IconBridge {
 	 * Decodes the SDK icon stream into a new BitmapDrawable on every call; nothing is cached.
 	 */
 	public BitmapDrawable getStreamDrawable() {
-		Bitmap b = BitmapFactory.decodeStream(sdk.openIconStream());
+		InputStream in = sdk.openIconStream();
+		Bitmap b = BitmapFactory.decodeStream(in);
+		try {
+			in.close();
+		} catch (IOException e) {
+		}
 		return new BitmapDrawable(b);
 	}
 

@@ -329,6 +329,8 @@ public class WeatherViewManager {
         handler.removeCallbacks(coordinateFallbackTask);
         handler.removeCallbacks(locationTimeoutTask);
         handler.removeCallbacks(cityTimeoutTask);
+        // Also drops a pending location retry (scheduleLocationRetry).
+        handler.removeCallbacksAndMessages(null);
 
         timer.cancel();
 
@@ -560,8 +562,10 @@ public class WeatherViewManager {
                     e.printStackTrace();
                 }
                 Log.i(TAG, "服务器辅助IP定位的经纬度获取并解析成功 : " + serverCoordinateEntity.toString());
-                locationCallback.onLocationChanged(serverCoordinateEntity.getDataEntity().latitude,
-                        serverCoordinateEntity.getDataEntity().longitude);
+                if (serverCoordinateEntity.getDataEntity() != null) {
+                    locationCallback.onLocationChanged(serverCoordinateEntity.getDataEntity().latitude,
+                            serverCoordinateEntity.getDataEntity().longitude);
+                }
             }
             coordinateTask = null;
         }
@@ -893,11 +897,11 @@ public class WeatherViewManager {
             if (Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
                 File tempFile = new File(Environment.getExternalStorageDirectory(),
                         "WeatherLog.txt");
-                RandomAccessFile randomFile = new RandomAccessFile(tempFile, "rw");
-                long fileLength = tempFile.length();
-                randomFile.seek(fileLength);
-                randomFile.write((dateString + " : " + log + "\n\n").getBytes());
-                randomFile.close();
+                try (RandomAccessFile randomFile = new RandomAccessFile(tempFile, "rw")) {
+                    long fileLength = tempFile.length();
+                    randomFile.seek(fileLength);
+                    randomFile.write((dateString + " : " + log + "\n\n").getBytes());
+                }
             } else {
                 Log.w(TAG, "no SDCard found");
             }

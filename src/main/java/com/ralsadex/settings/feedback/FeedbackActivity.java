@@ -178,6 +178,7 @@ public class FeedbackActivity extends TitleActivity {
                             }
                         });
                     }
+                    showFailure=true;
                 }
 
                 @Override

@@ -66,7 +66,13 @@ public class NetBitmapCacheLoader {
         call = createRangeCall(start);
         try {
             Response response = call.execute();
-            return saveAndDecode(job,response,start);
+            // A server that ignores the range sends the whole image (200), written from the start;
+            // an error status writes nothing and keeps the partial file.
+            if (!response.isSuccessful()) {
+                response.body().close();
+                return null;
+            }
+            return saveAndDecode(job,response,response.code() == 206 ? start : 0);
         } catch (IOException e) {
             Log.w("NetBitmapCacheLoader", "error",e);
         } finally {

@@ -143,6 +143,8 @@ public class WidgetResultTest {
         shadowOf(a).receiveResult(picker, RESULT_OK, id(8));
         Intent setup = started(6, ACTION_APPWIDGET_CONFIGURE, 8);
         assertEquals("w.Setup", setup.getComponent().getClassName());
+        shadowOf(a).callOnActivityResult(6, RESULT_OK, new Intent()); // no widget id: nothing added
+        assertFalse(hasWidget(8));
         shadowOf(a).receiveResult(setup, RESULT_OK, id(8));
         setup = started(6, ACTION_APPWIDGET_CONFIGURE, 8);
         assertFalse(hasWidget(8));

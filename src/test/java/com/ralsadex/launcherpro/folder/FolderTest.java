@@ -206,6 +206,10 @@ public class FolderTest {
         touch(MotionEvent.ACTION_UP, 540, 1500, 400);
         assertFalse(find(R.id.folder).isShown());
         tap(item("Folder"));
+        ((Folder) find(R.id.folder)).open(); // shown again by open(): Back still closes it
+        back(400);
+        assertFalse(find(R.id.folder).isShown());
+        tap(item("Folder"));
         c.newIntent(new Intent(Intent.ACTION_MAIN));
         idle(210);
         idle(400); // Home acts 200 ms after the intent

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import com.graphics.engine.widget.GLTextView;
 import com.ralsadex.launcherpro.*;
 import com.ralsadex.launcherpro.prefs.PrefsHelper;
+import com.ralsadex.launcherpro.weatherWidget.weatherData.ServerCoordinateEntity;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -20,7 +21,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Instant;
 import java.util.*;
 import java.util.concurrent.TimeUnit;
@@ -180,6 +183,16 @@ public class WeatherWidgetTest {
         lm.setProviderEnabled("gps", false);
         start();
         weather("Beijing Cloudy 21°C", R.drawable.weather_icon_7);
+        // a reply whose payload does not decrypt changes nothing
+        ServerCoordinateEntity bad = new ServerCoordinateEntity();
+        bad.setData("bm90IGEgcGF5bG9hZA==");
+        Class<?> task = Class.forName(WeatherViewManager.class.getName() + "$GetCoordinateTask");
+        Constructor<?> make = task.getDeclaredConstructor(WeatherViewManager.class);
+        Method post = task.getDeclaredMethod("onPostExecute", ServerCoordinateEntity.class);
+        make.setAccessible(true);
+        post.setAccessible(true);
+        post.invoke(make.newInstance(WeatherViewManager.getInstance(app)), bad);
+        assertEquals("Beijing Cloudy 21°C", shown());
     }
 
     @Test

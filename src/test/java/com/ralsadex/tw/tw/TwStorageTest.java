@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.lang.reflect.Field;
 
 import static org.junit.Assert.*;
@@ -40,6 +41,15 @@ public class TwStorageTest {
         Bitmap b = loader.loadBitmap(app, () -> false);
         assertEquals(Color.rgb(0x80, 59, 79), b.getPixel(79, 0));
         assertFalse(part.exists());
+        // a server that ignores the range sends the whole image; an error status keeps the partial file
+        for (String name : new String[]{"sky-whole.bmp", "none.bmp"}) {
+            String other = "http://api.example/tw/" + name;
+            File otherPart = new File(part.getParent(), HashUtils.hash(other));
+            Files.write(otherPart.toPath(), new byte[100]);
+            b = new NetBitmapCacheLoader(other, new OkHttpClient()).loadBitmap(app, () -> false);
+            assertEquals(name.startsWith("sky") ? Color.rgb(0x80, 59, 79) : 0, b == null ? 0 : b.getPixel(79, 0));
+            assertEquals(name.startsWith("sky") ? 0 : 100, otherPart.length());
+        }
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertNull(loader.loadBitmap(app, () -> false));
         assertTrue(part.createNewFile() && NetBitmapCacheLoader.clearCache() && !part.getParentFile().exists());

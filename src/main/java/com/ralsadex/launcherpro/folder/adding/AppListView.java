@@ -2,6 +2,7 @@ package com.ralsadex.launcherpro.folder.adding;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -118,7 +119,7 @@ public class AppListView extends ScrollerGroupView implements GLView.OnClickList
         for (FolderItemView.FolderItemInfo info : added) {
             int count = all.size();
             for (int i = 0; i < count; i++) {
-                if (info.getPackageName() == all.get(i).getPackageName()
+                if (TextUtils.equals(info.getPackageName(), all.get(i).getPackageName())
                         && info.getItemId() == all.get(i).getShortcutInfo().getId()) {
                     all.remove(i);
                     break;
@@ -275,7 +276,7 @@ public class AppListView extends ScrollerGroupView implements GLView.OnClickList
                 int top = group.getScreenTop();
                 int bottom = group.getScreenBottom();
                 if (!visibleRect.contains(0, bottom) && !visibleRect.contains(0, top)
-                            && (top < visibleRect.bottom || bottom > visibleRect.top)) {
+                            && (top >= visibleRect.bottom || bottom <= visibleRect.top)) {
                     group.setInView(false);
                 } else {
                     group.setInView(true);

@@ -107,7 +107,7 @@ public class NetworkConnectivityManager implements NoNeedProguard {
     }
 
     private void notifyListeners() {
-        for (ConnectivityListener listener : mListeners) {
+        for (ConnectivityListener listener : new ArrayList<ConnectivityListener>(mListeners)) {
             listener.onConnectivityChanged();
         }
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.os.Bundle;
 import android.os.Environment;
 
 import com.ralsadex.download.DownloadEnv;
@@ -181,10 +182,13 @@ public class TWEnvHelp implements NoNeedProguard{
     private static String getRootDirName() {
         String rootDirName = "ThemeStore";
         // The "root_dir_name" meta-data entry overrides the default; a missing package leaves
-        // "ThemeStore".
+        // "ThemeStore", as does an application without meta-data.
         try {
-            rootDirName = sContext.getPackageManager().getApplicationInfo(
-                    sContext.getPackageName(), PackageManager.GET_META_DATA).metaData.getString("root_dir_name", rootDirName);
+            Bundle metaData = sContext.getPackageManager().getApplicationInfo(
+                    sContext.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            if (metaData != null) {
+                rootDirName = metaData.getString("root_dir_name", rootDirName);
+            }
         } catch (PackageManager.NameNotFoundException e) {
         }
         return rootDirName;

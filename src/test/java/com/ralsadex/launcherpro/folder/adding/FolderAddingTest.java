@@ -1,5 +1,7 @@
 package com.ralsadex.launcherpro.folder.adding;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,6 +50,9 @@ public class FolderAddingTest {
             TestLauncher.install("p." + l, l + "x");
         }
         TestLauncher.install("p.num", "1Password");
+        for (int i = 100; i < 220; i++) {
+            TestLauncher.install("p.q" + i, "Qx" + i);
+        }
         start();
         tap(item("Folder"));
         tap(addCell());
@@ -88,6 +93,17 @@ public class FolderAddingTest {
         list.scrollTo(0, 0);
         touch(MotionEvent.ACTION_DOWN, x, y, 400);
         assertEquals(0, list.getScrollY());
+        // a group taller than the list is in view while it spans the list
+        View q = null;
+        for (int i = 0; i < n; i++) {
+            q = group(list.getChildAt(i)).startsWith("Q:") ? list.getChildAt(i) : q;
+        }
+        list.scrollTo(0, q.getTop() + (q.getHeight() - list.getHeight()) / 2);
+        list.draw(new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888)));
+        Field inView = SearchGroupView.class.getDeclaredField("inView");
+        inView.setAccessible(true);
+        assertTrue(q.getHeight() > list.getHeight() && (boolean) inView.get(q));
+        list.scrollTo(0, 0);
         // 11 cells: two pages
         for (char l = 'D'; l <= 'K'; l++) {
             tap(item(panel, l + "x"));

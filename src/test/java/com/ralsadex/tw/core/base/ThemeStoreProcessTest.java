@@ -95,6 +95,9 @@ public class ThemeStoreProcessTest {
         assertEquals("/u.apk", sp.getString("updateFilePath", null));
         assertFalse(TWEnvHelp.isThemeDetailsLanguageSome("en"));
         assertTrue(TWEnvHelp.isThemeDetailsLanguageSome("en"));
+        // an application without meta-data keeps the default root
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "ThemeStore/ThemeStore"), TWEnvHelp.getThemeStoreDir());
     }
 
     @Test
@@ -105,13 +108,20 @@ public class ThemeStoreProcessTest {
         int[] heard = {0};
         m.goIn();
         m.goIn();
+        m.addNetworkConnectivityListener(new NetworkConnectivityManager.ConnectivityListener() {
+            @Override
+            public void onConnectivityChanged() { // leaves from its own callback; the next still hears
+                heard[0] += 10;
+                m.removeNetworkConnectivityListener(this);
+            }
+        });
         m.addNetworkConnectivityListener(() -> heard[0]++);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         for (int i = 0; i < 2; i++) {
             app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         }
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, heard[0]);
+        assertEquals(11, heard[0]);
         m.goOut();
         assertEquals(n + 1, shadowOf(app).getRegisteredReceivers().size());
         m.goOut();
