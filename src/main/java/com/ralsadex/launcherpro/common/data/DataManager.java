@@ -219,7 +219,8 @@ public class DataManager {
         }
     }
 
-    private static void fill(ItemModel m, AppInfo app, long container) {
+    /** Makes m an app item of the app (title, intent) in the container. */
+    public static void fill(ItemModel m, AppInfo app, long container) {
         m.setTitle(app.getTitle());
         m.setIntent(app.getIntent());
         m.setItemType(LauncherProvider.ITEM_TYPE_APP);

@@ -386,9 +386,7 @@ public class Workspace extends GLViewGroup implements MessageHandler, DragListen
                 return false;
             }
             ShortcutModel m = new ShortcutModel();
-            m.setTitle(app.getTitle());
-            m.setIntent(app.getIntent());
-            m.setContainer(LauncherProvider.CONTAINER_DESKTOP);
+            DataManager.fill(m, app, LauncherProvider.CONTAINER_DESKTOP);
             m.setScreen(currentPage);
             m.setCell(cellX, cellY);
             store.add(m);
