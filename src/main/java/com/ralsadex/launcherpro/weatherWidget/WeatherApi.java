@@ -1,8 +1,5 @@
 package com.ralsadex.launcherpro.weatherWidget;
 
-import a.ab;
-import a.ad;
-import a.y;
 
 import android.content.Context;
 
@@ -18,6 +15,10 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.List;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 /**
  * Blocking calls to the weather service (run them off the main thread). Each is an HTTP GET whose
  * JSON reply is parsed with fastjson; a non-2xx reply, an IO error or bad JSON throws
@@ -29,7 +30,7 @@ public class WeatherApi {
 
     private static WeatherApi instance;
 
-    private final y client = new y();
+    private final OkHttpClient client = new OkHttpClient();
 
     public static class WeatherApiException extends Exception {
         public final String code;
@@ -100,12 +101,12 @@ public class WeatherApi {
     // Body of a 2xx reply; otherwise the service's {"Code","Message"} (or the HTTP status) is thrown.
     private String get(String url) throws WeatherApiException {
         try {
-            ad response = client.a(new ab.a_2().a(url).d()).b();
-            String body = response.h().g();
-            if (response.d()) {
+            Response response = client.newCall(new Request.Builder().url(url).build()).execute();
+            String body = response.body().string();
+            if (response.isSuccessful()) {
                 return body;
             }
-            String code = String.valueOf(response.c());
+            String code = String.valueOf(response.code());
             String message = body;
             try {
                 JSONObject error = JSON.parseObject(body);

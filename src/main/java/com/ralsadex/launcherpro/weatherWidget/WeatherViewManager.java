@@ -1,8 +1,5 @@
 package com.ralsadex.launcherpro.weatherWidget;
 
-import a.ab;
-import a.ad;
-import a.y;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -44,6 +41,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class WeatherViewManager {
 
@@ -573,13 +574,13 @@ public class WeatherViewManager {
 
     private <T> T fetchEntity(String url, Class<T> clz)
             throws WeatherApiException {
-        y client = new y();
+        OkHttpClient client = new OkHttpClient();
         T entity = null;
-        final ab request = new ab.a_2().a(url).d();
+        final Request request = new Request.Builder().url(url).build();
         try {
-            ad response = client.a(request).b();
-            if (response != null & response.d()) {
-                String jsonStr = response.h().g();
+            Response response = client.newCall(request).execute();
+            if (response != null && response.isSuccessful()) {
+                String jsonStr = response.body().string();
                 entity = JSON.parseObject(jsonStr, clz);
                 if (entity != null) {
                     Log.w("dbg5", " entity(Coordinate) = " + entity.toString());
