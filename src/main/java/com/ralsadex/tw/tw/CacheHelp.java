@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.ralsadex.hawk.util.HashUtils;
 
 import java.io.File;
@@ -12,15 +13,15 @@ import java.io.IOException;
 
 public class CacheHelp {
     private static CacheHelp instance;
-    private com.android.gallery3d.util.a_2 themeCache;
-    private  com.android.gallery3d.util.a_2 bannerCache;
-    private com.android.gallery3d.util.a_2 wallpaperCache;
+    private DiskLruCache themeCache;
+    private  DiskLruCache bannerCache;
+    private DiskLruCache wallpaperCache;
     private  CacheHelp(Context context){
         try {
             // The last arguments work out to 30, 5 and 60 MiB, e.g. 30 * 1024 * 1024 = 31457280.
-            themeCache =  com.android.gallery3d.util.a_2.a(getThemeDir(context),1,1, 30L * 1024 * 1024);
-            bannerCache =  com.android.gallery3d.util.a_2.a(getBannerDir(context),1,1, 5L* 1024 * 1024);
-            wallpaperCache =  com.android.gallery3d.util.a_2.a(getWallpaperDir(context),1,1,60L* 1024 * 1024);
+            themeCache =  DiskLruCache.open(getThemeDir(context),1,1, 30L * 1024 * 1024);
+            bannerCache =  DiskLruCache.open(getBannerDir(context),1,1, 5L* 1024 * 1024);
+            wallpaperCache =  DiskLruCache.open(getWallpaperDir(context),1,1,60L* 1024 * 1024);
         } catch (IOException e) {
             Log.w("TWCacheHelp", "TWCacheHelp Exception",e);
             themeCache = null;
@@ -29,16 +30,16 @@ public class CacheHelp {
         }
     }
 
-    public com.android.gallery3d.util.a_2 getThemeCache(){
+    public DiskLruCache getThemeCache(){
         return this.themeCache;
     }
 
 
-    public com.android.gallery3d.util.a_2 getWallpaperCache(){
+    public DiskLruCache getWallpaperCache(){
         return  this.wallpaperCache;
     }
 
-    public com.android.gallery3d.util.a_2 getBannerCache(){
+    public DiskLruCache getBannerCache(){
         return  this.bannerCache;
     }
 

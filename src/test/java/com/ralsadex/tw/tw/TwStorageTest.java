@@ -20,7 +20,6 @@ import org.robolectric.*;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,11 +57,9 @@ public class TwStorageTest {
     @Test
     public void cachesKeysAndDownloadList() throws Exception {
         CacheHelp c = CacheHelp.getInstance(app);
-        Field f = com.android.gallery3d.util.a_2.class.getDeclaredField("cache");
-        f.setAccessible(true);
-        Object[] caches = {c.getThemeCache(), c.getBannerCache(), c.getWallpaperCache()};
+        DiskLruCache[] caches = {c.getThemeCache(), c.getBannerCache(), c.getWallpaperCache()};
         for (int i = 0; i < 3; i++) {
-            assertEquals(new long[]{30, 5, 60}[i] << 20, ((DiskLruCache) f.get(caches[i])).getMaxSize());
+            assertEquals(new long[]{30, 5, 60}[i] << 20, caches[i].getMaxSize());
         }
         assertEquals("900150983cd24fb0d6963f7d28e17f72", CacheHelp.joinedKey("a", "bc"));
         assertEquals(new File(app.getExternalCacheDir(), "theme/bitmap/k.0"), CacheHelp.getThemeFile(app, "k"));
