@@ -3,7 +3,6 @@ package com.ralsadex.settings.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.w;
 import android.view.Window;
 import com.ralsadex.settings.R;
 
@@ -44,9 +43,7 @@ public abstract class BaseDialog extends Dialog implements Dismissible{
         currentDialog = null;
     }
 
-    @w
     abstract int getLayoutId();
 
-    @w
     abstract void setupViews();
 }
