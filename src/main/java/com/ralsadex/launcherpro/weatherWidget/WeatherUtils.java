@@ -54,12 +54,10 @@ public class WeatherUtils {
 	 * Worked example: 212 gives 5*180/9 = 100.
 	 */
 	public static float fahrenheitToCelsius(float fahrenheit) {
-		float tempTM = 5*(fahrenheit-32);
-		return tempTM/9;
+		return 5*(fahrenheit-32)/9;
 	}
 	
 	public static float celsiusToFahrenheit(float celsius) {
-		float tempCM = 9*celsius;
-		return tempCM/5+32;
+		return 9*celsius/5+32;
 	}
 }

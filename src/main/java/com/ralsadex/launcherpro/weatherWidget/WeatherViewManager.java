@@ -166,14 +166,14 @@ public class WeatherViewManager {
         }
 
         @Override
-        public void getVersion() {
+        public void onCityDataLoaded() {
             cityDataFailCount = 0;
             cityRetryCount = 0;
             handler.removeCallbacks(cityTimeoutTask);
         }
 
         @Override
-        public void getContentView() {
+        public void onCityDataTimeout() {
             cityRetryCount = 0;
             if (cityTask != null) {
                 cityTask.cancel(true);
@@ -214,7 +214,7 @@ public class WeatherViewManager {
         @Override
         public void run() {
             Log.d(TAG, "获取天气信息超时");
-            cityCallback.getContentView();
+            cityCallback.onCityDataTimeout();
         }
     };
 
@@ -278,13 +278,13 @@ public class WeatherViewManager {
                 loadCachedWeather();
             } else {
                 pushCachedWeather();
-                setLoading(true);
+                updateWidgetsTime(true);
             }
         }
     }
 
     private void scheduleRefresh() {
-        long alarmTime = (long) (((Math.random() + 1.5) * (float) ONE_HOUR_MS));
+        long alarmTime = (long) ((Math.random() + 1.5) * ONE_HOUR_MS);
         refreshTask.cancel();
         refreshTask = new TimerTask() {
             @Override
@@ -311,12 +311,12 @@ public class WeatherViewManager {
             widgets.remove(view);
             Log.d(TAG, " after delete, widgetList.size() is " + widgets.size());
             if (destroy && widgets.size() == 0) { // 天气插件实体为空就释放资源
-                release2();
+                release();
             }
         }
     }
 
-    public void release2() {
+    public void release() {
         Log.i(TAG, " release() ");
         if (coordinateTask != null) {
             coordinateTask.cancel(true);
@@ -554,10 +554,10 @@ public class WeatherViewManager {
                 Log.i(TAG, "serverCoordinateEntity null or request fail.(maybe no Internet) ");
             } else {
                 // 数据解码处理
-                byte[] encodeBase64 = ResponseDecoder.decode(serverCoordinateEntity.getData());
+                byte[] decoded = ResponseDecoder.decode(serverCoordinateEntity.getData());
                 try {
-                    byte[] aesClipData = PayloadCipher.decrypt(encodeBase64, PayloadCipher.KEY);
-                    serverCoordinateEntity.setDataEntity(JSON.parseObject(new String(aesClipData),
+                    byte[] decrypted = PayloadCipher.decrypt(decoded, PayloadCipher.KEY);
+                    serverCoordinateEntity.setDataEntity(JSON.parseObject(new String(decrypted),
                             ServerCoordinateEntity.DataEntity.class));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -654,16 +654,16 @@ public class WeatherViewManager {
                                 .equals(locationEntity.Details.CanonicalLocationKey)) {
                     Log.i(TAG,
                             "即将要定位的城市, key = " + locationEntity.Details.CanonicalLocationKey);
-                    String localedKey = locationEntity.Details.CanonicalLocationKey;
-                    locationEntity = WeatherApi.getInstance(context).getLocationByKey(localedKey, language);
+                    String canonicalKey = locationEntity.Details.CanonicalLocationKey;
+                    locationEntity = WeatherApi.getInstance(context).getLocationByKey(canonicalKey, language);
                 } else if (locationEntity != null && TextUtils.isEmpty(locationEntity.LocalizedName)) {
                     String lang = language;
                     if (language != null && language.contains("_")) { // 去除地区标识
                         lang = language.substring(0, language.indexOf("_"));
                     }
                     Log.w(TAG, "即将要定位的城市, lang = " + lang);
-                    String localedKey = locationEntity.Details.CanonicalLocationKey;
-                    locationEntity = WeatherApi.getInstance(context).getLocationByKey(localedKey, lang);
+                    String canonicalKey = locationEntity.Details.CanonicalLocationKey;
+                    locationEntity = WeatherApi.getInstance(context).getLocationByKey(canonicalKey, lang);
                 } else {
                     Log.i(TAG, " GetCityTask entity may be null.");
                 }
@@ -736,7 +736,7 @@ public class WeatherViewManager {
                 }
 
                 if (entityNums == requiredEntityKeys.size()) {
-                    cityCallback.getVersion();
+                    cityCallback.onCityDataLoaded();
                 }
 
                 Log.i(TAG, sb.toString());
@@ -748,9 +748,9 @@ public class WeatherViewManager {
     }
 
 
-    private void setLoading(boolean flag) {
+    private void updateWidgetsTime(boolean isFirst) {
         for (WeatherWidget widgetLayoutView : widgets) {
-            widgetLayoutView.updateTime(flag);
+            widgetLayoutView.updateTime(isFirst);
         }
     }
 
@@ -786,19 +786,19 @@ public class WeatherViewManager {
         // 保存天气信息作为缓存
         try {
             String language = context.getResources().getConfiguration().locale.toString();
-            String memo = language + "-";
+            String keyPrefix = language + "-";
 
-            PrefsHelper.getInstance(context).putLong(memo + KEY_EPOCH_TIME,
+            PrefsHelper.getInstance(context).putLong(keyPrefix + KEY_EPOCH_TIME,
                     Long.parseLong(currentConditions.get(0).EpochTime));
-            PrefsHelper.getInstance(context).putString(memo + KEY_LOCALIZED_NAME,
+            PrefsHelper.getInstance(context).putString(keyPrefix + KEY_LOCALIZED_NAME,
                     location.LocalizedName);
-            PrefsHelper.getInstance(context).putString(memo + KEY_WEATHER_ICON,
+            PrefsHelper.getInstance(context).putString(keyPrefix + KEY_WEATHER_ICON,
                     currentConditions.get(0).WeatherIcon);
 
-            PrefsHelper.getInstance(context).putString(memo + KEY_WEATHER_TEXT,
+            PrefsHelper.getInstance(context).putString(keyPrefix + KEY_WEATHER_TEXT,
                     currentConditions.get(0).WeatherText);
 
-            PrefsHelper.getInstance(context).putString(memo + KEY_TEMP_VALUE,
+            PrefsHelper.getInstance(context).putString(keyPrefix + KEY_TEMP_VALUE,
                     currentConditions.get(0).temperature.metric.Value);
 
             // 记录调用updateWeatherViewByShared条件
@@ -816,18 +816,18 @@ public class WeatherViewManager {
 
     private void loadCachedWeather() {
         String language = context.getResources().getConfiguration().locale.toString();
-        String memo = language + "-";
+        String keyPrefix = language + "-";
 
         String localizedName = "";
         String weatherIcon = "";
         String weatherText = "";
         String tempValue = "";
-        Long epochTime = PrefsHelper.getInstance(context).getLong(memo + KEY_EPOCH_TIME, 0L);
+        Long epochTime = PrefsHelper.getInstance(context).getLong(keyPrefix + KEY_EPOCH_TIME, 0L);
         if (epochTime != 0L) {
-            localizedName = PrefsHelper.getInstance(context).getString(memo + KEY_LOCALIZED_NAME, "");
-            weatherIcon = PrefsHelper.getInstance(context).getString(memo + KEY_WEATHER_ICON, "");
-            weatherText = PrefsHelper.getInstance(context).getString(memo + KEY_WEATHER_TEXT, "");
-            tempValue = PrefsHelper.getInstance(context).getString(memo + KEY_TEMP_VALUE, "");
+            localizedName = PrefsHelper.getInstance(context).getString(keyPrefix + KEY_LOCALIZED_NAME, "");
+            weatherIcon = PrefsHelper.getInstance(context).getString(keyPrefix + KEY_WEATHER_ICON, "");
+            weatherText = PrefsHelper.getInstance(context).getString(keyPrefix + KEY_WEATHER_TEXT, "");
+            tempValue = PrefsHelper.getInstance(context).getString(keyPrefix + KEY_TEMP_VALUE, "");
         }
 
         // 数据完整性检测
@@ -886,7 +886,7 @@ public class WeatherViewManager {
     private class TimeChangeReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            setLoading(true);
+            updateWidgetsTime(true);
         }
     }
 
@@ -915,8 +915,7 @@ public class WeatherViewManager {
 
     private String formatTime(long timeMillis) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String time = sdf.format(new Date(timeMillis));
-        return time;
+        return sdf.format(new Date(timeMillis));
     }
 
 }

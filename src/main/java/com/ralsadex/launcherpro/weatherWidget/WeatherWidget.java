@@ -174,16 +174,16 @@ public class WeatherWidget extends GLRelativeLayout  implements GLView.OnLongCli
 	/**
 	 * 更新天气数据,使用sharedPreference中读取到的值
 	 * **/
-	public void updateWeatherViewByShared(String cityName,String icon,String textIcon,String temperature) {
+	public void updateWeatherViewByShared(String cityName,String icon,String weatherDescription,String temperature) {
 		if (!TextUtils.isEmpty(cityName)) {
 			locationText.setText(cityName);
 			locationLogo.setImageResource(R.drawable.ic_widget_location);
 		}
 		// All three values must be non-empty. If any one is missing, the weather already shown
 		// stays as it is. The temperature is taken as Celsius.
-		if(!TextUtils.isEmpty(icon)&&!TextUtils.isEmpty(textIcon)&&!TextUtils.isEmpty(temperature)){
+		if(!TextUtils.isEmpty(icon)&&!TextUtils.isEmpty(weatherDescription)&&!TextUtils.isEmpty(temperature)){
 			weatherIcon.setImageResource(WeatherUtils.getWeatherIconRes(context, icon));
-			weatherText.setText(textIcon);
+			weatherText.setText(weatherDescription);
 			temperatureText.setText(WeatherUtils.formatTemperature(temperature, WeatherUtils.UNIT_CELSIUS));
 			Log.i("sjh5", " a widget updateWeatherViewByShared  ");		
 		}
@@ -369,7 +369,7 @@ public class WeatherWidget extends GLRelativeLayout  implements GLView.OnLongCli
 	public boolean onLongClick(GLView view) {
 		// setOnLongClickListener must have been called first. The stored listener receives the
 		// parent view, not the child that was pressed.
-		longClickListener.onLongClick((GLView)this.getGLParent());
+		longClickListener.onLongClick(this.getGLParent());
 		return true;
 	}
 }

@@ -1,14 +1,13 @@
 package com.ralsadex.launcherpro.weatherWidget;
 
 /**
- * All three hooks take no arguments and return void, unlike the same-named methods in
- * ProWidgetCallbacks.
+ * Callbacks of the city and weather request: all its data loaded, timed out, or stopped.
  */
 public interface WidgetLifecycle {
 
-	public void getVersion();
+	public void onCityDataLoaded();
 
-	public void getContentView();	
+	public void onCityDataTimeout();	
 
 	public void onStop();
 }

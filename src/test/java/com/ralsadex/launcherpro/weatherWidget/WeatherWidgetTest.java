@@ -42,7 +42,7 @@ public class WeatherWidgetTest {
 
     @After
     public void tearDown() {
-        WeatherViewManager.getInstance(app).release2();
+        WeatherViewManager.getInstance(app).release();
         TimeZone.setDefault(zone);
     }
 
