@@ -138,7 +138,7 @@ public class LauncherActivity extends GLActivity
         // May start loading search and icon-menu data straight away if an earlier run recorded the
         // contact permission as granted.
         initSearch();
-        com.ralsadex.launcherpro.common.data.SyncManager.getInstance(this).start();
+        SyncManager.getInstance(this).start();
 
     }
 
@@ -352,7 +352,7 @@ public class LauncherActivity extends GLActivity
         }, 1000, new String[]{Manifest.permission.READ_CONTACTS,
                 Manifest.permission.READ_CALL_LOG,
                         Manifest.permission.READ_SMS,
-                        Manifest.permission.ACCESS_COARSE_LOCATION}) == true)
+                        Manifest.permission.ACCESS_COARSE_LOCATION}))
         {
             showGuideDialog();
         }
@@ -428,12 +428,12 @@ public class LauncherActivity extends GLActivity
         {
             loadingView.setVisible(true);
             loadingIcon = (GLImageView) loadingView.findViewById(R.id.iv_launcher_load);
-            RotateAnimation anim = new RotateAnimation(0.0f, 360.0f, 1, 0.5f,
-                    1, 0.5f);
+            RotateAnimation anim = new RotateAnimation(0.0f, 360.0f, RotateAnimation.RELATIVE_TO_SELF, 0.5f,
+                    RotateAnimation.RELATIVE_TO_SELF, 0.5f);
 
             anim.setInterpolator(new LinearInterpolator());
             anim.setDuration(800);
-            anim.setRepeatCount(-1);
+            anim.setRepeatCount(RotateAnimation.INFINITE);
             anim.setFillAfter(true);
             anim.setStartOffset(0);
             loadingIcon.startAnimation(anim);
@@ -454,7 +454,7 @@ public class LauncherActivity extends GLActivity
         DataManager dataManager = DataManager.getInstance();
         FolderInfoStore folderInfoStore = FolderInfoStore.getInstance();
         dataManager.register(ShortcutStore.getInstance());
-        dataManager.register(com.ralsadex.launcherpro.common.store.ShortcutInfoStore.getInstance());
+        dataManager.register(ShortcutInfoStore.getInstance());
         dataManager.register(com.ralsadex.launcherpro.common.appdata.AppDataManager.getInstance());
         dataManager.register(IconManager.getInstance());
         // The same IconManager singleton is registered with the data manager and also handed to
@@ -465,7 +465,7 @@ public class LauncherActivity extends GLActivity
     private void registerContactObserver()
     {
         ContentResolver contentResolver = getContentResolver();
-        contactObserver = new com.ralsadex.launcherpro.common.observer.ContactObserver(this);
+        contactObserver = new ContactObserver(this);
         // The true argument also matches descendant URIs. The observer is unregistered in
         // onDestroy.
         contentResolver.registerContentObserver(LauncherProvider.CONTENT_URI, true, contactObserver);
@@ -508,16 +508,14 @@ public class LauncherActivity extends GLActivity
         {
             if ((checkSelfPermission(READ_SMS_PERMISSION) == PackageManager.PERMISSION_GRANTED) && (checkSelfPermission(READ_CALL_LOG_PERMISSION) == PackageManager.PERMISSION_GRANTED))
             {
-                {
-                    Log.i("sjh1", " readSmsAndCall");
-                    com.ralsadex.launcherpro.common.data.SyncManager.getInstance(this).readSmsAndCall();
-                }
+                Log.i("sjh1", " readSmsAndCall");
+                SyncManager.getInstance(this).readSmsAndCall();
             }
         }
         else
         {
             Log.i("sjh1", " readSmsAndCall");
-            com.ralsadex.launcherpro.common.data.SyncManager.getInstance(this).readSmsAndCall();
+            SyncManager.getInstance(this).readSmsAndCall();
         }
     }
 
@@ -696,7 +694,7 @@ public class LauncherActivity extends GLActivity
 
         if (resultCode != Activity.RESULT_OK)
         {
-            if (6 == requestCode)
+            if (AppWidgetHelper.REQUEST_CONFIGURE == requestCode)
             {
                 AppWidgetHelper.onAddCanceled(workspace);
             }
@@ -707,7 +705,7 @@ public class LauncherActivity extends GLActivity
         }
         else
         {
-            if (6 == requestCode)
+            if (AppWidgetHelper.REQUEST_CONFIGURE == requestCode)
             {
                 handleWidgetConfigResult(data);
             }
@@ -791,7 +789,7 @@ public class LauncherActivity extends GLActivity
             {
             }
 
-        }, new String[]{READ_CONTACTS_PERMISSION}) == true)
+        }, new String[]{READ_CONTACTS_PERMISSION}))
         {
             loadContactsAndSearch();
         }

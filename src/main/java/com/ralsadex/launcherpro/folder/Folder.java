@@ -167,7 +167,7 @@ public class Folder extends GLRelativeLayout
 					nameEditBg.setVisible(true);
 					nameEdit.getTextView().setCursorVisible(true);
                     // The default name is cleared on focus so typing replaces it. If the field is
-                    // left empty, saveFolderName2 restores the previous title.
+                    // left empty, saveFolderName restores the previous title.
                     if (getResources().getString(R.string.foler_default_name).equals(nameEdit.getText().toString())) {
                     	nameEdit.setText("");
                     }
@@ -175,7 +175,7 @@ public class Folder extends GLRelativeLayout
 					Selection.selectAll(nameEdit.getText());
 				} else {
 					// Losing focus commits the name.
-					saveFolderName2();
+					saveFolderName();
 				}
 			}
 		});
@@ -189,7 +189,7 @@ public class Folder extends GLRelativeLayout
 	 * the current title. Only a differing name is written to folderInfo, the FolderModel, and the
 	 * matching store entry, and only then is the folder view refreshed.
 	 */
-	private void saveFolderName2() {
+	private void saveFolderName() {
 		if (folderInfo != null) {
 			if (nameEdit.getText().toString().equals("")) {
 				nameEdit.setText(folderInfo.getTitle());
@@ -310,8 +310,7 @@ public class Folder extends GLRelativeLayout
      */
     public void setDragController(DragController c) {
         dragController = c;
-        FolderLayout f = (FolderLayout) findViewById(R.id.folder_layout);
-        f.setDragController(c);
+        folderLayout.setDragController(c);
     }
 
     @Override
@@ -364,7 +363,7 @@ public class Folder extends GLRelativeLayout
     }
 
     @Override
-    public boolean handleMessage(int mCurrentPageId, int action, Message msg) {
+    public boolean handleMessage(int pageId, int action, Message msg) {
         switch (action) {
             case 0:
                 // Open is ignored while an animation runs. The three notifications (1, 3, 10, with
@@ -404,7 +403,7 @@ public class Folder extends GLRelativeLayout
                 }
                 break;
             case 1:
-                close(mCurrentPageId, msg, true);
+                close(pageId, msg, true);
                 break;
 
             // Reloads the layout from the message's FolderInfo. Every item is then pushed to
@@ -476,9 +475,9 @@ public class Folder extends GLRelativeLayout
      * Ignored while animating. The name is committed first because folderInfo is nulled further
      * down.
      */
-    private void close(int mCurrentPageId, Message msg, boolean hasAnimation) {
+    private void close(int pageId, Message msg, boolean hasAnimation) {
         if (!animating) {
-            saveFolderName2();
+            saveFolderName();
             nameEdit.setVisible(false);
             nameText.setVisible(false);
             nameEditBg.setVisible(false);
@@ -515,9 +514,9 @@ public class Folder extends GLRelativeLayout
                                 GLView itemView = dragInfo.dragObject.getView();
                                 if(itemView != null && itemView instanceof FolderItemView){
                                     FolderItemView.FolderItemInfo itemInfo = (FolderItemView.FolderItemInfo) (((FolderItemView)itemView).getItemInfo());
-                                    GLView itemViewTmp = p.replaceFolderWithItem(folderInfo, itemInfo);
-                                    itemViewTmp.setVisible(false);
-                                    dragInfo.dragObject.setView(itemViewTmp);
+                                    GLView replacementView = p.replaceFolderWithItem(folderInfo, itemInfo);
+                                    replacementView.setVisible(false);
+                                    dragInfo.dragObject.setView(replacementView);
                                 }
                             }
 
@@ -534,12 +533,12 @@ public class Folder extends GLRelativeLayout
                                 GLView itemView = dragInfo.dragObject.getView();
                                 if(itemView != null && itemView instanceof FolderItemView){
                                     FolderItemView.FolderItemInfo itemInfo = (FolderItemView.FolderItemInfo) (((FolderItemView)itemView).getItemInfo());
-                                    GLView itemViewTmp = d.replaceFolderWithItem(folderInfo, itemInfo);
-                                    itemViewTmp.setVisible(false);
+                                    GLView replacementView = d.replaceFolderWithItem(folderInfo, itemInfo);
+                                    replacementView.setVisible(false);
                                     // On the dock, the drop must not restore the original view,
                                     // and the layout is updated at once.
                                     dragInfo.dragObject.restoreOnDrop = false;
-                                    dragInfo.dragObject.setView(itemViewTmp);
+                                    dragInfo.dragObject.setView(replacementView);
                                     d.updateLayout();
                                 }
                             }
@@ -571,7 +570,7 @@ public class Folder extends GLRelativeLayout
             dragController.removeDragListener(folderLayout);
             // On page 2 the paired closing notifications are not sent; the items are cleared here
             // instead.
-            if (mCurrentPageId != 2) {
+            if (pageId != 2) {
                 Message msgg = new Message();
                 msgg.arg1 = 2;
                 AnalyticsManager.getInstance().sendMessage(-1, 1, 0, msgg);
@@ -603,7 +602,7 @@ public class Folder extends GLRelativeLayout
 
     @Override
     protected void dispatchDraw(GLCanvas c) {
-        if (!closing && !closing) {
+        if (!closing) {
             super.dispatchDraw(c);
         }
     }
@@ -728,7 +727,7 @@ public class Folder extends GLRelativeLayout
 
     @Override
     public void onClick(GLView v) {
-        // Clears the field only. If it is left empty, saveFolderName2 restores the old title
+        // Clears the field only. If it is left empty, saveFolderName restores the old title
         // instead of saving a blank name.
         if (v == cleanTitle) {
             nameEdit.setText("");

@@ -12,7 +12,7 @@ import com.ralsadex.launcherpro.workspace.view.ScreenFolderView;
 
 /**
  * Folder cell view. Icons are squared to folder_icon_size, and the title colour is taken from
- * IconBridge.getIconSize().
+ * IconBridge.getTitleColor().
  */
 public class FolderItemView extends ItemView {
     public FolderItemView(Context context) {
@@ -27,18 +27,18 @@ public class FolderItemView extends ItemView {
     protected void onFinishInflate() {
         super.onFinishInflate();
         
-        int mw = getResources().getDimensionPixelSize(R.dimen.folder_icon_size);
-        iconView.setIconSize(mw, mw);
+        int iconSize = getResources().getDimensionPixelSize(R.dimen.folder_icon_size);
+        iconView.setIconSize(iconSize, iconSize);
         // IconBridge.init must have run before inflation, since getInstance returns null until
         // then.
-        titleView.setTextColor(IconBridge.getInstance().getIconSize());
+        titleView.setTextColor(IconBridge.getInstance().getTitleColor());
     }
     
     @Override
     public void refreshView() {
     	super.refreshView();
     	// Reapplied after the base refresh, so the SDK value is the colour the title ends with.
-    	titleView.setTextColor(IconBridge.getInstance().getIconSize());
+    	titleView.setTextColor(IconBridge.getInstance().getTitleColor());
     }
 
     public static class FolderItemInfo extends ItemView.ItemInfo {

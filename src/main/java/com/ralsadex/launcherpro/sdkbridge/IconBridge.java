@@ -87,11 +87,11 @@ public class IconBridge {
 	 * Returns the raw app type string from the SDK, unlike getShortcutType, which maps it to a
 	 * fixed index.
 	 */
-	public String getComponentKey(ComponentName cn) {
+	public String getAppType(ComponentName cn) {
 		return sdk.getAppType(cn);
 	}
 
-	public int getIconSize() {
+	public int getTitleColor() {
 		return sdk.getTitleColor();
 	}
 

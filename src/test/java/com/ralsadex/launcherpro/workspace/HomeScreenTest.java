@@ -79,7 +79,7 @@ public class HomeScreenTest {
         TestLauncher.install("p.mail", "Mail");
         TestLauncher.install("p.wx", "\u5fae\u4fe1");
         c = start(null);
-        assertEquals("dialer", IconBridge.getInstance().getComponentKey(dial));
+        assertEquals("dialer", IconBridge.getInstance().getAppType(dial));
         assertNotNull(IconBridge.getInstance().getStreamDrawable().getBitmap());
         assertNotNull(SettingsInit.getPreferences());
         String home = shown(R.id.workspace) + shown(R.id.dock);

@@ -86,8 +86,6 @@ public class AddGroupView extends SearchGroupView {
     public void onLayout(boolean change, int left, int top, int right, int bottom) {
         int w = right - left;
         int h = bottom - top;
-        int searchKeyHeight = getResources().getDimensionPixelSize(
-                R.dimen.fast_search_key_height);
         int infoMarginLeft = getResources().getDimensionPixelSize(
                 R.dimen.folder_adding_app_list_left_key_margin_left);
         // In left mode the search key takes the full-height left column and the left key moves to

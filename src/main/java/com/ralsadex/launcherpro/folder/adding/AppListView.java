@@ -21,7 +21,6 @@ import com.ralsadex.launcherpro.appdrawer.fastsearch.ItemGroupView;
 import com.ralsadex.launcherpro.appdrawer.fastsearch.ScrollerGroupView;
 import com.ralsadex.launcherpro.appdrawer.fastsearch.SearchGroupView;
 import com.ralsadex.launcherpro.appdrawer.fastsearch.SearchKeyView;
-import com.ralsadex.launcherpro.model.shortcut.ShortcutInfo;
 import com.ralsadex.launcherpro.model.app.AppInfo;
 import com.ralsadex.launcherpro.common.manager.AnalyticsManager;
 import com.ralsadex.launcherpro.common.drag.DragController;
@@ -129,7 +128,7 @@ public class AppListView extends ScrollerGroupView implements GLView.OnClickList
         
         for (int i = 0; i < all.size(); i++) {
             AppInfo appInfo = all.get(i);
-            SearchResultItem item = new SearchResultItem((ShortcutInfo)appInfo.getShortcutInfo());
+            SearchResultItem item = new SearchResultItem(appInfo.getShortcutInfo());
             // The section letter is the upper-cased first pinyin character, so names in Chinese
             // file under their romanised initial.
             String text = PinyinUtils.getPinyin(item.info.getName()).substring(0, 1).toUpperCase();
@@ -261,8 +260,8 @@ public class AppListView extends ScrollerGroupView implements GLView.OnClickList
     protected void dispatchDraw(GLCanvas canvas) {
         scroller.beginDraw();
         final int scrollY = getScrollY();
-        int fullScreenY = DisplayUtils.getNavigationBarHeight(getContext());
-        visibleRect.set(-fullScreenY, scrollY, getWidth(), getHeight() + scrollY);
+        int navigationBarHeight = DisplayUtils.getNavigationBarHeight(getContext());
+        visibleRect.set(-navigationBarHeight, scrollY, getWidth(), getHeight() + scrollY);
         
         // Each group is flagged in or out of view before drawing. Children draw from last to
         // first, and only those with GroupLayoutParams are drawn.
@@ -357,7 +356,7 @@ public class AppListView extends ScrollerGroupView implements GLView.OnClickList
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        int fullScreenY = DisplayUtils.getNavigationBarHeight(getContext());
+        int navigationBarHeight = DisplayUtils.getNavigationBarHeight(getContext());
 
         int maxY = 0;
         int count = getChildCount();
@@ -371,7 +370,7 @@ public class AppListView extends ScrollerGroupView implements GLView.OnClickList
             }
         }
 
-        scroller.setRange(r - l, b - t, 0, maxY + fullScreenY);
+        scroller.setRange(r - l, b - t, 0, maxY + navigationBarHeight);
         updateScroll(getScrollY(), getScrollY());
     }
 
@@ -483,8 +482,8 @@ public class AppListView extends ScrollerGroupView implements GLView.OnClickList
     public void switchMode(final boolean left) {
         final int count = getChildCount();
         for (int i = 0; i < count; i++) {
-            SearchGroupView keyView = ((SearchGroupView)getChildAt(i));
-            keyView.setKeyPosition(left);
+            SearchGroupView group = ((SearchGroupView)getChildAt(i));
+            group.setKeyPosition(left);
         }
         
         postDelayed(new Runnable() {
@@ -492,9 +491,9 @@ public class AppListView extends ScrollerGroupView implements GLView.OnClickList
             public void run() {
                 HabitChangeBar.leftMode = left;
                 for (int i = 0; i < count; i++) {
-                    SearchGroupView keyView = ((SearchGroupView)getChildAt(i));
-                    keyView.refreshKeys();
-                    keyView.onLayout(true, keyView.getLeft(), keyView.getTop(), keyView.getRight(), keyView.getBottom());
+                    SearchGroupView group = ((SearchGroupView)getChildAt(i));
+                    group.refreshKeys();
+                    group.onLayout(true, group.getLeft(), group.getTop(), group.getRight(), group.getBottom());
                 }
                 ((FastSearchView) getGLParent()).refreshLayout();
             }
@@ -507,10 +506,10 @@ public class AppListView extends ScrollerGroupView implements GLView.OnClickList
      */
     @Override
     public void onClick(GLView view) {
-        FolderAddItemView addView = (FolderAddItemView)view;
-        addView.setChecked(!addView.isChecked());
-        FolderAddItemView.ItemData data = (FolderAddItemView.ItemData)addView.getItemInfo();
-        data.checked = addView.isChecked();
+        FolderAddItemView itemView = (FolderAddItemView)view;
+        itemView.setChecked(!itemView.isChecked());
+        FolderAddItemView.ItemData data = (FolderAddItemView.ItemData)itemView.getItemInfo();
+        data.checked = itemView.isChecked();
         if (data.checked) {
             selectedItems.add(data);
         } else {
