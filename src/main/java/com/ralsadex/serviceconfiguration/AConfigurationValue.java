@@ -11,10 +11,10 @@ public abstract class AConfigurationValue<T> {
         this.key = key;
     }
 
-    public abstract T AnalysisValue(String value);
+    public abstract T parseValue(String value);
 
     void setValue(String raw) {
-        value = AnalysisValue(raw);
+        value = parseValue(raw);
     }
 
     public T getValue() {

@@ -23,7 +23,7 @@ public class ConfigurationUpdateCycle extends AConfigurationValue<Integer> {
     }
 
     @Override
-    public Integer AnalysisValue(String value) {
+    public Integer parseValue(String value) {
         // Null, empty or non-numeric input keeps the default of 7 days; "14" gives 14.
         int result = DEFAULT_DAY;
         if (!TextUtils.isEmpty(value)) {

@@ -6,7 +6,7 @@ package com.ralsadex.serviceconfiguration;
 public class FacebookLinkUrl extends AConfigurationValue<String> {
 
     public static String getKey() {
-        return ServicesConfigurationConstant.FACKBOOK_URL;
+        return ServicesConfigurationConstant.FACEBOOK_URL;
     }
 
     FacebookLinkUrl(String key) {
@@ -14,7 +14,7 @@ public class FacebookLinkUrl extends AConfigurationValue<String> {
     }
 
     @Override
-    public String AnalysisValue(String value) {
+    public String parseValue(String value) {
         return value;
     }
 }

@@ -14,7 +14,7 @@ public class GooglePlusUrl extends AConfigurationValue<String> {
     }
 
     @Override
-    public String AnalysisValue(String value) {
+    public String parseValue(String value) {
         return value;
     }
 }

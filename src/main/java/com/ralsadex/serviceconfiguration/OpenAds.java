@@ -14,7 +14,7 @@ public class OpenAds extends AConfigurationValue<Boolean> {
     }
 
     @Override
-    public Boolean AnalysisValue(String value) {
+    public Boolean parseValue(String value) {
         return "1".equals(value) || Boolean.parseBoolean(value);
     }
 }

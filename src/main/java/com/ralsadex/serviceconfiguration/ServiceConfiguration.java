@@ -62,12 +62,12 @@ public class ServiceConfiguration {
      * Holder class: the singleton is created on the first getInstance call, and class
      * initialization makes that thread-safe.
      */
-    private static class ServiceConfigurationProduce {
+    private static class ServiceConfigurationHolder {
         private static ServiceConfiguration instance = new ServiceConfiguration();
     }
 
     public static ServiceConfiguration getInstance() {
-        return ServiceConfigurationProduce.instance;
+        return ServiceConfigurationHolder.instance;
     }
     /**
      * Loads each registered key's provider value and hands it to ConfigurationAnalysis, so values
@@ -75,7 +75,6 @@ public class ServiceConfiguration {
      */
     private void initInner() {
         for (Map.Entry<String, Class<? extends AConfigurationValue>> entry : mKeyMap.entrySet()) {
-            final String key = entry.getKey();
             Class<? extends AConfigurationValue> clazz = entry.getValue();
             try {
                 Method getKey = clazz.getDeclaredMethod("getKey");
@@ -120,7 +119,7 @@ public class ServiceConfiguration {
         return mServiceConfigurationMap.get(mKeyMap.get(key));
     }
 
-    public <T> T getVaule(Class<T> clazz) {
+    public <T> T getValue(Class<T> clazz) {
         // Returns null when nothing is stored; throws ClassCastException if the stored object is
         // not of the given type.
         return clazz.cast(mServiceConfigurationMap.get(clazz));

@@ -41,10 +41,10 @@ class ServiceConfigurationRequest {
                         // Order matters: the transport encoding is undone first, then the bytes
                         // are decrypted, then the result is parsed as JSON.
                         byte[] decodeData = ResponseDecoder.decode(encData);
-                        byte[] decryptDate = PayloadCipher.decrypt(decodeData, PayloadCipher.KEY);
+                        byte[] decryptedData = PayloadCipher.decrypt(decodeData, PayloadCipher.KEY);
                         // new String uses the platform default charset to turn the decrypted bytes
                         // into JSON text.
-                        serviceConfigurationInfo.setDataBody(JSON.parseObject(new String(decryptDate), ServiceConfigurationInfo.DataEntity.class));
+                        serviceConfigurationInfo.setDataBody(JSON.parseObject(new String(decryptedData), ServiceConfigurationInfo.DataEntity.class));
                         for (ServiceConfigurationInfo.DataEntity.ConfigurationEntity configurationEntity : serviceConfigurationInfo.getDataBody().getConfiguration()) {
                             ConfigurationAnalysis.addServicesConfiguration(configurationEntity.getKey(), configurationEntity.getValue());
                         }
@@ -77,9 +77,7 @@ class ServiceConfigurationRequest {
             public HashMap<String, String> getParams() {
                 // Needs ServiceConfiguration.init to have run; otherwise the context passed here
                 // is null.
-                HashMap<String, String> params =
-                        RequestParams.buildPackageParams(ServiceConfiguration.getInstance().getContext(), true, false);
-                return params;
+                return RequestParams.buildPackageParams(ServiceConfiguration.getInstance().getContext(), true, false);
             }
 
             @Override

@@ -1,7 +1,7 @@
 package com.ralsadex.serviceconfiguration;
 
 /**
- * GOOGLE_ADD and FACKBOOK_URL carry no prefix, so they must match the server keys exactly.
+ * GOOGLE_ADD and FACEBOOK_URL carry no prefix, so they must match the server keys exactly.
  */
 public class ServicesConfigurationConstant {
 
@@ -16,6 +16,6 @@ public class ServicesConfigurationConstant {
     public static final String CONFIGURATION_UPDATE_CYCLE = SERVICESCONFIGURATION_HEAD + "CONFIGURATION_UPDATE_CYCLE";
     //Google+跳转地址
     public static final String GOOGLE_ADD = "pro_feedback_google";
-    //Fackbook跳转地址
-    public static final String FACKBOOK_URL = "pro_feedback_facebook";
+    //Facebook跳转地址
+    public static final String FACEBOOK_URL = "pro_feedback_facebook";
 }

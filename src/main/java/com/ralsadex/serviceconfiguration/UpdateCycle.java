@@ -17,7 +17,7 @@ public class UpdateCycle extends AConfigurationValue<Integer> {
     }
 
     @Override
-    public Integer AnalysisValue(String value) {
+    public Integer parseValue(String value) {
         int result = DEFAULT_DAY;
         if (!TextUtils.isEmpty(value)) {
             try {

@@ -102,7 +102,7 @@ public class AppUtils {
     }
 
     private static String configuredUrl(Class<? extends AConfigurationValue<String>> clazz, String fallback) {
-        AConfigurationValue<String> value = ServiceConfiguration.getInstance().getVaule(clazz);
+        AConfigurationValue<String> value = ServiceConfiguration.getInstance().getValue(clazz);
         return value == null || TextUtils.isEmpty(value.getValue()) ? fallback : value.getValue();
     }
 

@@ -227,10 +227,10 @@ public class LauncherSettingActivity extends TitleActivity
             switchAutoShortcut.setChecked(!isEnabled);
         } else if (id == R.id.layout_icon_layout) {
             // Opens the icon layout picker.
-            initTitleViews();
+            showIconLayoutDialog();
         } else if (id == R.id.layout_grade) {
             Analytics.logEvent(getApplicationContext(), "launcher_settings_rate_click");
-            setupContentStub();
+            openStorePage();
         } else if (id == R.id.layout_feedback) {
             Analytics.logEvent(getApplicationContext(), "launcher_settings_feedback_click");
             startActivityIfAllowed(FeedbackActivity.class);
@@ -238,7 +238,7 @@ public class LauncherSettingActivity extends TitleActivity
             // isFastClick drops rapid repeat taps so only one update check starts.
             if (!ClickUtils.isFastClick()) {
                 Analytics.logEvent(getApplicationContext(), "launcher_settings_update_click");
-                setupTitleBar();
+                checkForUpdate();
             }
         } else if (id == R.id.layout_about) {
             startActivityIfAllowed(AboutActivity.class);
@@ -253,7 +253,7 @@ public class LauncherSettingActivity extends TitleActivity
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
     }
 
-    private void setupContentStub() {
+    private void openStorePage() {
         if (!ClickUtils.isFastClick()) {
             String packageName = getPackageName();
             boolean gpLaunched = false;
@@ -274,7 +274,7 @@ public class LauncherSettingActivity extends TitleActivity
         }
     }
 
-    private void initTitleViews() {
+    private void showIconLayoutDialog() {
         final String[] styles = getResources().getStringArray(R.array.icon_layout_style);
         String iconLayoutType = getIconLayoutType();
         // A stored type that is null or not in the array preselects the first style.
@@ -295,7 +295,7 @@ public class LauncherSettingActivity extends TitleActivity
         });
     }
 
-    private void setupTitleBar() {
+    private void checkForUpdate() {
         // Reset for each check so an earlier cancel does not hide this result.
         updateCancelled = false;
         if (!AppUtils.isNetworkAvailable(this)) {
@@ -324,7 +324,7 @@ public class LauncherSettingActivity extends TitleActivity
                                 if (updateCancelled) return;
                             }
                             DialogFactory.showNoNewVersionDialog(LauncherSettingActivity.this,
-                                    (NoNewVersionDialog.Listener) null);
+                                    null);
                             refreshUpdateBadge();
                         }
                     });
@@ -349,7 +349,7 @@ public class LauncherSettingActivity extends TitleActivity
                             // An update without a download URL is shown as no new version.
                             if (!hasDownloadUrl(updateInfo)) {
                                 DialogFactory.showNoNewVersionDialog(LauncherSettingActivity.this,
-                                        (NoNewVersionDialog.Listener) null);
+                                        null);
                             } else {
                                 showUpdateDialog();
                             }
@@ -465,7 +465,7 @@ public class LauncherSettingActivity extends TitleActivity
             updateProgressDialog.dismissDialog();
         }
         // Prevents showing a dialog on a destroyed activity when the result arrives late.
-        if (!LauncherSettingActivity.this.isDestroyed()) {
+        if (!isDestroyed()) {
             DialogFactory.showNewVersionDialog(this, updateInfo.dataBody.description, new NewVersionDialog.Listener() {
                 @Override
                 public void onConfirm() {
@@ -479,7 +479,7 @@ public class LauncherSettingActivity extends TitleActivity
                     } else {
                         // When a direct download is not allowed, the user is sent to the store
                         // page instead.
-                        setupContentStub();
+                        openStorePage();
                     }
                 }
 

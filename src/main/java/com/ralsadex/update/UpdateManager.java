@@ -34,7 +34,7 @@ public class UpdateManager {
 
     /** True when the last successful check is at least one update cycle old. */
     public static boolean isCheckDue() {
-        UpdateCycle cycle = ServiceConfiguration.getInstance().getVaule(UpdateCycle.class);
+        UpdateCycle cycle = ServiceConfiguration.getInstance().getValue(UpdateCycle.class);
         int days = cycle == null || cycle.getValue() == null ? UpdateCycle.DEFAULT_DAY : cycle.getValue();
         return System.currentTimeMillis() - Preferences.getLastUpdateCheckTime() >= days * DAY_MS;
     }

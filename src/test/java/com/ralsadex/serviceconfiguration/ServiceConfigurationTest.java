@@ -29,10 +29,10 @@ public class ServiceConfigurationTest {
         startSettings();
         assertEquals(200, Preferences.getUpdateVersionCode());
         assertEquals(true, ((OpenAds) sc.getValue(OpenAds.getKey())).getValue());
-        assertEquals(3, (int) sc.getVaule(UpdateCycle.class).getValue());
-        assertEquals("https://plus.example/launcher", sc.getVaule(GooglePlusUrl.class).getValue());
+        assertEquals(3, (int) sc.getValue(UpdateCycle.class).getValue());
+        assertEquals("https://plus.example/launcher", sc.getValue(GooglePlusUrl.class).getValue());
         SettingsInit.init(RuntimeEnvironment.getApplication()); // the next start
-        assertEquals("https://facebook.example/launcher", sc.getVaule(FacebookLinkUrl.class).getValue());
+        assertEquals("https://facebook.example/launcher", sc.getValue(FacebookLinkUrl.class).getValue());
     }
 
     @Test
@@ -40,7 +40,7 @@ public class ServiceConfigurationTest {
         ShadowBuild.setModel(""); // the server refuses a request without the device model
         startSettings();
         assertEquals(0, Preferences.getUpdateVersionCode());
-        assertEquals(false, sc.getVaule(OpenAds.class).getValue());
+        assertEquals(false, sc.getValue(OpenAds.class).getValue());
         assertNull(ServiceConfigurationProvider.getValue(FacebookLinkUrl.getKey()));
     }
 
@@ -51,8 +51,8 @@ public class ServiceConfigurationTest {
         for (int i = 0; i < in.length; i++) {
             ConfigurationAnalysis.addServicesConfiguration(ConfigurationUpdateCycle.getKey(), in[i]);
             ConfigurationAnalysis.addServicesConfiguration(OpenAds.getKey(), in[i]);
-            assertEquals(days[i], (int) sc.getVaule(ConfigurationUpdateCycle.class).getValue());
-            assertEquals(i == 1, sc.getVaule(OpenAds.class).getValue());
+            assertEquals(days[i], (int) sc.getValue(ConfigurationUpdateCycle.class).getValue());
+            assertEquals(i == 1, sc.getValue(OpenAds.class).getValue());
         }
     }
 }

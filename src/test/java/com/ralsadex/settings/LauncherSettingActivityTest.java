@@ -189,7 +189,7 @@ public class LauncherSettingActivityTest {
     public void aboutPage() throws Exception {
         start();
         Intent intent = tap(layout_about);
-        until(() -> ServiceConfiguration.getInstance().getVaule(FacebookLinkUrl.class).getValue() != null);
+        until(() -> ServiceConfiguration.getInstance().getValue(FacebookLinkUrl.class).getValue() != null);
         Activity about = a = Robolectric.buildActivity(AboutActivity.class, intent).setup().get();
         assertEquals("1.0", text(tv_version));
         assertEquals("https://facebook.example/launcher", tap(layout_facebook).getDataString());

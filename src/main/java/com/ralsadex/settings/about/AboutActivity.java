@@ -26,14 +26,14 @@ public class AboutActivity extends TitleActivity implements View.OnClickListener
     private LinearLayout layoutFacebook;
     private LinearLayout layoutBbs;
     private LinearLayout layoutServices;
-    private LinearLayout layoutPrivateExpert;
+    private LinearLayout layoutPrivacyPolicy;
 
     @Override
     protected void initViews() {
         layoutFacebook = (LinearLayout) findViewById(R.id.layout_facebook);
         layoutBbs = (LinearLayout) findViewById(R.id.layout_bbs);
         layoutServices = (LinearLayout) findViewById(R.id.layout_services);
-        layoutPrivateExpert = (LinearLayout) findViewById(R.id.layout_private_expert);
+        layoutPrivacyPolicy = (LinearLayout) findViewById(R.id.layout_private_expert);
 
         versionText = (TextView) findViewById(R.id.tv_version);
 
@@ -45,7 +45,7 @@ public class AboutActivity extends TitleActivity implements View.OnClickListener
         layoutFacebook.setOnClickListener(this);
         layoutBbs.setOnClickListener(this);
         layoutServices.setOnClickListener(this);
-        layoutPrivateExpert.setOnClickListener(this);
+        layoutPrivacyPolicy.setOnClickListener(this);
     }
 
     @Override
@@ -82,8 +82,8 @@ public class AboutActivity extends TitleActivity implements View.OnClickListener
 
     private void openWebPage(final String title, final String url) {
         final Intent intent = new Intent(this, WebActivity.class);
-        intent.putExtra("intent_extra_title", title);
-        intent.putExtra("intent_extra_url", url);
+        intent.putExtra(WebActivity.EXTRA_TITLE, title);
+        intent.putExtra(WebActivity.EXTRA_URL, url);
         startActivity(intent);
     }
 }

@@ -60,7 +60,7 @@ public abstract class TitleActivity extends AppCompatActivity {
         if(getTitleResId() != NO_VALUE){
             titleText.setText(getResources().getText(getTitleResId()));
         }
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         }

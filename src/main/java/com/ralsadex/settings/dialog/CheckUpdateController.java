@@ -27,9 +27,9 @@ public class CheckUpdateController extends DialogController {
                 @Override
                 public void onContentInflated(ViewStub contentStub) {
                     contentStub.setLayoutResource(R.layout.dialog_check_layout);
-                    View inflate = contentStub.inflate();
-                    progressView = inflate.findViewById(R.id.check_progress);
-                    infoView = (TextView) inflate.findViewById(R.id.update_info_msg);
+                    View content = contentStub.inflate();
+                    progressView = content.findViewById(R.id.check_progress);
+                    infoView = (TextView) content.findViewById(R.id.update_info_msg);
                 }
 
                 @Override

@@ -149,7 +149,7 @@ public class CustomAlertDialog extends Dialog {
         } else {
             binder.firstButton.setVisibility(View.GONE);
         }
-    };
+    }
 
     public void setSecondButtonText(String text) {
         if(!TextUtils.isEmpty(text)) {
@@ -158,7 +158,7 @@ public class CustomAlertDialog extends Dialog {
         } else {
             binder.secondButton.setVisibility(View.GONE);
         }
-    };
+    }
 
     /**
      * Here an empty title becomes INVISIBLE and keeps its space; bindViews uses GONE for the same
@@ -171,5 +171,5 @@ public class CustomAlertDialog extends Dialog {
         } else{
             binder.titleView.setVisibility(View.INVISIBLE);
         }
-    };
+    }
 }

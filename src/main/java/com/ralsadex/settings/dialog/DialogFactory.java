@@ -19,10 +19,10 @@ public class DialogFactory {
     }
 
     public static Dismissible showCheckUpdateDialog(Activity activity, CheckUpdateDialog.Listener listener){
-        CheckUpdateDialog newVersionDialog = new CheckUpdateDialog(activity);
-        newVersionDialog.setListener(listener);
-        newVersionDialog.show();
-        return newVersionDialog;
+        CheckUpdateDialog checkUpdateDialog = new CheckUpdateDialog(activity);
+        checkUpdateDialog.setListener(listener);
+        checkUpdateDialog.show();
+        return checkUpdateDialog;
     }
 
     /**
@@ -36,27 +36,27 @@ public class DialogFactory {
     }
 
     public static Dismissible showNoNewVersionDialog(Activity activity,NoNewVersionDialog.Listener listener){
-        NoNewVersionDialog newVersionDialog = new NoNewVersionDialog(activity);
-        newVersionDialog.setListener(listener);
-        newVersionDialog.show();
-        return newVersionDialog;
+        NoNewVersionDialog noNewVersionDialog = new NoNewVersionDialog(activity);
+        noNewVersionDialog.setListener(listener);
+        noNewVersionDialog.show();
+        return noNewVersionDialog;
     }
 
     /**
      * The two tip dialogs share the tip title and differ only in their message.
      */
     public static Dismissible showSimpleTipDialog(Activity activity, SimpleTipDialog.Listener listener){
-        SimpleTipDialog newVersionDialog = new SimpleTipDialog(activity, getString2(activity,R.string.tip),activity.getResources().getString(R.string.drawer_delete_tip));
-        newVersionDialog.setListener(listener);
-        newVersionDialog.show();
-        return newVersionDialog;
+        SimpleTipDialog tipDialog = new SimpleTipDialog(activity, getString(activity,R.string.tip),activity.getResources().getString(R.string.drawer_delete_tip));
+        tipDialog.setListener(listener);
+        tipDialog.show();
+        return tipDialog;
     }
 
     public static Dismissible showDeleteFolderTipDialog(Activity activity, SimpleTipDialog.Listener listener){
-        SimpleTipDialog newVersionDialog = new SimpleTipDialog(activity, getString2(activity,R.string.tip),activity.getResources().getString(R.string.drawer_delete_folder_tip));
-        newVersionDialog.setListener(listener);
-        newVersionDialog.show();
-        return newVersionDialog;
+        SimpleTipDialog tipDialog = new SimpleTipDialog(activity, getString(activity,R.string.tip),activity.getResources().getString(R.string.drawer_delete_folder_tip));
+        tipDialog.setListener(listener);
+        tipDialog.show();
+        return tipDialog;
     }
 
     /**
@@ -72,7 +72,7 @@ public class DialogFactory {
     /**
      * Resolves a string resource through the context's resources.
      */
-    private static String getString2(Context context, @StringRes int resId) {
+    private static String getString(Context context, @StringRes int resId) {
         return context.getResources().getString(resId);
     }
 }

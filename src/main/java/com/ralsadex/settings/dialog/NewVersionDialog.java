@@ -28,9 +28,9 @@ public class NewVersionDialog extends BaseDialog {
 
     @Override
     void setupViews() {
-        View cancle = findViewById(R.id.tv_cancel);
+        View cancel = findViewById(R.id.tv_cancel);
         View ok = findViewById(R.id.tv_ok);
-        cancle.setOnClickListener(new View.OnClickListener() {
+        cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();

@@ -50,11 +50,11 @@ public class SimpleTipDialog extends BaseDialog {
 
     @Override
     void setupViews() {
-        View cancle = findViewById(R.id.tv_cancel);
+        View cancel = findViewById(R.id.tv_cancel);
         View ok = findViewById(R.id.tv_ok);
         // The cancel button, the OK button and back all dismiss the dialog before the listener
         // runs.
-        cancle.setOnClickListener(new View.OnClickListener() {
+        cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();

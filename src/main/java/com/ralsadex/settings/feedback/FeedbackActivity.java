@@ -187,8 +187,7 @@ public class FeedbackActivity extends TitleActivity {
                         if(TextUtils.isEmpty(response)){
                             return false;
                         }
-                        FeedbackInfo feedback=null;
-                        feedback= JSON.parseObject(response, FeedbackInfo.class);
+                        FeedbackInfo feedback= JSON.parseObject(response, FeedbackInfo.class);
                         if(feedback!=null){
                             if(feedback.status==NetworkUrls.NO_ERROR){//没有错误
                                 //解密
@@ -206,7 +205,6 @@ public class FeedbackActivity extends TitleActivity {
 
                                 return true;
                             }else{
-                                final String message=feedback.msg;//获取错误信息
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
