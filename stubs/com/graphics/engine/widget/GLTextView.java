@@ -86,10 +86,6 @@ public class GLTextView extends GLView {
         mTextView.setText(text);
     }
 
-    public CharSequence getText() {
-        return mTextView.getText();
-    }
-
     public void setTextColor(int color) {
         mTextView.setTextColor(color);
     }

@@ -59,7 +59,7 @@ public class NetBitmapCacheLoader {
         if(!NetworkConnectivityManager.isNetworkConnected(context)){
             return null;
         }
-        long mStart = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         // A leftover file from an interrupted load gives the resume offset; with no file the
         // download starts at 0.
         long start = cacheFileExists() ? FileUtils.getFileSize(cacheFile) : 0;
@@ -76,9 +76,8 @@ public class NetBitmapCacheLoader {
         } catch (IOException e) {
             Log.w("NetBitmapCacheLoader", "error",e);
         } finally {
-            long mEnd = System.currentTimeMillis();
-            long times = (mEnd - mStart);
-            Log.d("time", "bitmap time = " + times + ",mUrl = " + url);
+            long endTime = System.currentTimeMillis();
+            Log.d("time", "bitmap time = " + (endTime - startTime) + ",mUrl = " + url);
         }
         return null;
     }

@@ -74,7 +74,7 @@ public class BaseActivity extends Activity implements NoNeedProguard {
     }
 
     public void setContentLayout(int layoutRes) {
-        ViewGroup contentPanel = (ViewGroup) mContentPanel;
+        ViewGroup contentPanel = mContentPanel;
         contentPanel.removeAllViews();
         // A resource id of zero or less empties the panel and makes it INVISIBLE, which still
         // keeps its space in the layout.
@@ -88,7 +88,7 @@ public class BaseActivity extends Activity implements NoNeedProguard {
     }
     
     public void setFooterLayout(int layoutRes) {
-        ViewGroup footerPanel = (ViewGroup) mFooterPanel;
+        ViewGroup footerPanel = mFooterPanel;
         footerPanel.removeAllViews();
         if (layoutRes <= 0) {
             footerPanel.setVisibility(View.INVISIBLE);
@@ -99,7 +99,7 @@ public class BaseActivity extends Activity implements NoNeedProguard {
     }
     
     public void setTitleLayout(int layoutRes) {
-        ViewGroup titlePanel = (ViewGroup) mTitlePanel;
+        ViewGroup titlePanel = mTitlePanel;
         titlePanel.removeAllViews();
         if (layoutRes <= 0) {
             titlePanel.setVisibility(View.INVISIBLE);
@@ -110,7 +110,7 @@ public class BaseActivity extends Activity implements NoNeedProguard {
     }
 
     public void setContentLayout(View layoutView) {
-        ViewGroup contentPanel = (ViewGroup) mContentPanel;
+        ViewGroup contentPanel = mContentPanel;
         contentPanel.removeAllViews();
         // A null view leaves the panel empty but still VISIBLE, unlike the int overload.
         if (layoutView != null) {

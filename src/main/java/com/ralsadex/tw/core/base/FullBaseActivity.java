@@ -89,7 +89,7 @@ public class FullBaseActivity extends Activity {
     }
 
     public void setContentLayout(int layoutRes) {
-        ViewGroup contentPanel = (ViewGroup) mContentPanel;
+        ViewGroup contentPanel = mContentPanel;
         contentPanel.removeAllViews();
         if (layoutRes <= 0) {
             contentPanel.setVisibility(View.INVISIBLE);
@@ -100,7 +100,7 @@ public class FullBaseActivity extends Activity {
     }
     
     public void setTitleLayout(int layoutRes) {
-        ViewGroup titlePanel = (ViewGroup) mTitlePanel;
+        ViewGroup titlePanel = mTitlePanel;
         titlePanel.removeAllViews();
         if (layoutRes <= 0) {
             titlePanel.setVisibility(View.INVISIBLE);
@@ -111,7 +111,7 @@ public class FullBaseActivity extends Activity {
     }
     
     public void setFooterLayout(int layoutRes) {
-        ViewGroup footerPanel = (ViewGroup) mFooterPanel;
+        ViewGroup footerPanel = mFooterPanel;
         footerPanel.removeAllViews();
         if (layoutRes <= 0) {
             footerPanel.setVisibility(View.INVISIBLE);
@@ -122,7 +122,7 @@ public class FullBaseActivity extends Activity {
     }
 
     public void setContentLayout(View layoutView) {
-        ViewGroup contentPanel = (ViewGroup) mContentPanel;
+        ViewGroup contentPanel = mContentPanel;
         contentPanel.removeAllViews();
         if (layoutView != null) {
             contentPanel.addView(layoutView);

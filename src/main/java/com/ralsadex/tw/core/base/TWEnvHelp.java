@@ -95,7 +95,7 @@ public class TWEnvHelp implements NoNeedProguard{
      * differs, so a second call with the same value returns true. commit() writes synchronously.
      */
     public static boolean isThemeDetailsLanguageSome(String languageType) {
-        SharedPreferences sp = getApplicationContext().getSharedPreferences("theme_sdk_key_file", 0);
+        SharedPreferences sp = getApplicationContext().getSharedPreferences("theme_sdk_key_file", Context.MODE_PRIVATE);
         boolean isThemeDetailsLanguageSome = TextUtil.isEqual(sp.getString("t_details_language_cache",
                 null), languageType);
         if (!isThemeDetailsLanguageSome) {
@@ -199,7 +199,7 @@ public class TWEnvHelp implements NoNeedProguard{
     }
 
 	public static void setNetworkWorkSP(Context context, int type, boolean value) {
-		SharedPreferences sp = context.getSharedPreferences("networkSetting", 0);
+		SharedPreferences sp = context.getSharedPreferences("networkSetting", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		// An unknown type writes nothing. getNetworkSP returns false for an unknown type, and
 		// every flag defaults to false.
@@ -222,7 +222,7 @@ public class TWEnvHelp implements NoNeedProguard{
 	}
 
 	public static boolean getNetworkSP(Context context, int type) {
-		SharedPreferences sp = context.getSharedPreferences("networkSetting", 0);
+		SharedPreferences sp = context.getSharedPreferences("networkSetting", Context.MODE_PRIVATE);
 		boolean value = false;
 		if (type == SP_TYPE_IS_ALLOW_MOBILE_NETWORK) {
 			value = sp.getBoolean("allowMobileNetwork", false);
@@ -240,14 +240,14 @@ public class TWEnvHelp implements NoNeedProguard{
 
 	public static void setUpdateFilePath(Context context, String value) {
 		// Shares the "networkSetting" file with the boolean flags.
-		SharedPreferences sp = context.getSharedPreferences("networkSetting", 0);
+		SharedPreferences sp = context.getSharedPreferences("networkSetting", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("updateFilePath", value);
 		editor.apply();
 	}
 
 	public static String getUpdateFilePath(Context context) {
-		SharedPreferences sp = context.getSharedPreferences("networkSetting", 0);
+		SharedPreferences sp = context.getSharedPreferences("networkSetting", Context.MODE_PRIVATE);
 		return sp.getString("updateFilePath", null);
 	}
 

@@ -82,15 +82,15 @@ public class ThemeStoreProcessTest {
         File dir = new File(Environment.getExternalStorageDirectory(), "LauncherPro/ThemeStore/Wallpaper");
         dir.mkdirs();
         for (String name : new String[]{"sky.jpg", "sky(1).jpg"}) {
-            assertEquals(new File(dir, name).getAbsolutePath(), TWEnvHelp.getDownloadPath(2, "sky"));
+            assertEquals(new File(dir, name).getAbsolutePath(), TWEnvHelp.getDownloadPath(TWEnvHelp.TYPE_WALLPAPER, "sky"));
             new File(dir, name).createNewFile();
         }
-        assertEquals(new File(dir.getParent(), "Theme/sky.tstp").getAbsolutePath(), TWEnvHelp.getDownloadPath(1, "sky"));
+        assertEquals(new File(dir.getParent(), "Theme/sky.tstp").getAbsolutePath(), TWEnvHelp.getDownloadPath(TWEnvHelp.TYPE_THEME, "sky"));
         assertThrows(RuntimeException.class, () -> TWEnvHelp.getDownloadPath(3, "sky"));
 
         TWEnvHelp.setNetworkWorkSP(app, TWEnvHelp.SP_TYPE_HAVE_UPDATE, true);
         TWEnvHelp.setUpdateFilePath(app, "/u.apk");
-        SharedPreferences sp = app.getSharedPreferences("networkSetting", 0);
+        SharedPreferences sp = app.getSharedPreferences("networkSetting", Context.MODE_PRIVATE);
         assertTrue(sp.getBoolean("haveUpdate", false));
         assertEquals("/u.apk", sp.getString("updateFilePath", null));
         assertFalse(TWEnvHelp.isThemeDetailsLanguageSome("en"));
