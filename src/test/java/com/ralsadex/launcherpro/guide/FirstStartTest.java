@@ -72,7 +72,7 @@ public class FirstStartTest {
     }
 
     static Object pref(String key) {
-        return getApplication().getSharedPreferences(PrefsHelper.PREFS_NAME, 0).getAll().get(key);
+        return getApplication().getSharedPreferences(PrefsHelper.PREFS_NAME, Context.MODE_PRIVATE).getAll().get(key);
     }
 
     static void set(String... keys) {
